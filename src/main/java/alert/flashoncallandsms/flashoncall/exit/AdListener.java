@@ -1,0 +1,7 @@
+package alert.flashoncallandsms.flashoncall.exit;
+
+public interface AdListener {
+    void show();
+
+    void hide();
+}

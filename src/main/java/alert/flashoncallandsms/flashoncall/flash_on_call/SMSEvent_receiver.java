@@ -1,0 +1,154 @@
+package alert.flashoncallandsms.flashoncall.flash_on_call;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.IBinder;
+
+/**
+ * A started service that listens for SMS and battery broadcasts while it is alive. It cannot be
+ * bound, since onBind returns null.
+ */
+public class SMSEvent_receiver extends Service
+{
+
+	private final BroadcastReceiver smsReceiver = new SmsBatteryReceiver();
+	private FlashBlinker flasher;
+
+	private static SharedPreferences prefs;
+
+	/**
+	 * Stays 0 until the first battery broadcast, so no flash starts before the level is known.
+	 */
+	private int batteryLevel;
+
+	public int getBattery()
+	{
+		return prefs.getInt("battery", 25);
+	}
+
+	public void triggerFlash()
+	{
+		if (flasher == null)
+		{
+			flasher = new FlashBlinker(getSmsOnDuration(), getSmsOnTime(),
+					getSmsTimes());
+
+			// Flashes only when the battery percent is strictly above the saved threshold. At 25
+			// with a threshold of 25, nothing flashes.
+			if (batteryLevel > getBattery())
+			{
+				Thread th = new Thread(flasher);
+				th.start();
+			}
+
+		}
+
+		else if (flasher != null && flasher.isRunning() != true && batteryLevel > getBattery())
+		{
+			System.out.println("sms 3");
+			flasher.clearStop();
+		}
+	}
+
+	public boolean isNormalModeEnabled()
+	{
+		return prefs.getBoolean("nomal", true);
+	}
+
+	public boolean isSilentEnabled()
+	{
+		return prefs.getBoolean("silent", true);
+	}
+
+	public boolean isVibrateEnabled()
+	{
+		return prefs.getBoolean("vibrate", true);
+	}
+
+	public int getSmsOnTime()
+	{
+		return prefs.getInt("sms_on", 500);
+	}
+
+	public int getSmsOnDuration()
+	{
+		return prefs.getInt("sms_on", 500);
+	}
+
+	public int getSmsTimes()
+	{
+		return prefs.getInt("sms_times", 3);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		IntentFilter filter = new IntentFilter();
+		final String SMS_ACTION = "android.provider.Telephony.SMS_RECEIVED";
+		final String BATTERY_CHANGED = Intent.ACTION_BATTERY_CHANGED;
+
+		filter.addAction(SMS_ACTION);
+		filter.addAction(BATTERY_CHANGED);
+
+		registerReceiver(smsReceiver, filter);
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		unregisterReceiver(smsReceiver);
+		super.onDestroy();
+	}
+
+	class SmsBatteryReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (Build.VERSION.SDK_INT > 11)
+			{
+				// prefs is assigned only here, so triggerFlash and the readers above depend on a
+				// broadcast having arrived first.
+				prefs = getSharedPreferences("data1",
+						Context.MODE_MULTI_PROCESS);
+				String smsAction = intent.getAction();
+				String batteryAction = Intent.ACTION_BATTERY_CHANGED;
+
+				if (batteryAction.equals(smsAction))
+					batteryLevel = intent.getIntExtra("level", 25);
+
+				if (smsAction.equals("android.provider.Telephony.SMS_RECEIVED"))
+				{
+
+
+					// Each enabled mode calls triggerFlash, but only the first call creates the
+					// flasher.
+					if (isNormalModeEnabled())
+						triggerFlash();
+
+
+					if (isSilentEnabled())
+						triggerFlash();
+
+					if (isVibrateEnabled())
+						triggerFlash();
+
+				}
+			}
+		}
+
+	}
+
+}

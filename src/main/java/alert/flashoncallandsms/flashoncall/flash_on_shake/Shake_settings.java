@@ -1,0 +1,113 @@
+package alert.flashoncallandsms.flashoncall.flash_on_shake;
+
+import alert.flashoncallandsms.flashoncall.R;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+/**
+ * Screen for shake sensitivity. The value is kept both in prefs and in the static
+ * sensitivityLevel, which ShakeDetector reads directly.
+ */
+public class Shake_settings extends Activity {
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    /**
+     * ShakeDetector compares each change against this threshold. It changes only when the seek bar
+     * moves, so until then it stays 30 whatever prefs hold.
+     */
+    public static int sensitivityLevel = 30;
+    TextView sensitivityText;
+    SeekBar seekBar;
+    ImageView backButton;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back always relaunches the shake screen, because MainAccelerometer finished itself when
+        // it opened settings.
+        startActivity(new Intent(getApplicationContext(),
+                MainAccelerometer.class));
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.shake_settings);
+        if (Build.VERSION.SDK_INT >= 14) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+/** Load the banner ad and hide it when there is no network connection
+ *                                */
+        AdView adView = (AdView) this.findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+        adView.a(adRequest);
+        ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+        //if there is no internet conection then just hide the ad view
+        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
+            adView.setVisibility(View.GONE);
+        }
+        sensitivityText = (TextView) findViewById(R.id.textView4);
+        // The private SETTINGS file holds both speed keys written below.
+        prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        // Saved progress is restored (default 25) before the listener is attached. That means this
+        // call neither writes prefs nor changes sensitivityLevel.
+        seekBar.setProgress(prefs.getInt("speedval", 25));
+        // The label shows the static field, not the restored progress.
+        sensitivityText.setText("Sensitivity Level : " + sensitivityLevel);
+        backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+/**Store the chosen sensitivity whenever the seek bar moves.    */
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int pro = seekBar.getProgress();
+                sensitivityLevel = progress;
+                sensitivityText.setText("Sensitivity Level : " + pro);
+                // Every step is committed synchronously. "speed" stores the progress as a float
+                // and "speedval" the same value as an int.
+                prefsEditor.putFloat("speed", pro);
+                prefsEditor.putInt("speedval", sensitivityLevel);
+                prefsEditor.commit();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

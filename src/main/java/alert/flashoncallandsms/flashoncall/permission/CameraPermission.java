@@ -1,0 +1,44 @@
+package alert.flashoncallandsms.flashoncall.permission;
+
+import alert.flashoncallandsms.flashoncall.R;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+@TargetApi(23)
+public final class CameraPermission {
+    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+
+    public static void requestCameraPermission(final Activity activity) {
+        if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+            alertBuilder.a(R.string.permissions);
+            alertBuilder.a(false);
+            alertBuilder.b(R.string.permission_rationale_camera);
+            alertBuilder.a(R.string.ok, new RationaleListener(activity));
+            alertBuilder.c();
+        } else {
+            activity.requestPermissions(CameraPermission.CAMERA_PERMISSIONS, 0);
+        }
+    }
+
+    public static boolean hasCameraPermission(final Context context) {
+        return android.support.v4.c.a_2.a(context, "android.permission.CAMERA") == 0;
+    }
+
+    static class RationaleListener implements DialogInterface.OnClickListener {
+        final Activity activity;
+
+        RationaleListener(final Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            this.activity.requestPermissions(CameraPermission.CAMERA_PERMISSIONS, 0);
+        }
+    }
+}
