@@ -2,9 +2,9 @@ package alert.flashoncallandsms.flashoncall;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.k;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-public class AutoOffAlarmReceiver extends k {
+public class AutoOffAlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Relays the auto-off alarm as the broadcast FlashUpdateReceiver listens for.

@@ -30,8 +30,11 @@ import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -44,12 +47,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.c_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Flash_led_activity extends Activity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, android.support.v4.b.a.a_2 {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Probes by opening and releasing the camera. A RuntimeException is taken as another holder
@@ -92,7 +97,7 @@ public class Flash_led_activity extends Activity
     private MediaPlayer player;
     BroadcastReceiver autoOffReceiver, batteryReceiver;
     final String tag = "FLSHLGHT_MAIN_ACTIVITY";
-    private final com.a.a.b bus = ServiceHolder.getInstance();
+    private final Bus bus = ServiceHolder.getInstance();
     private boolean permissionDenied, permissionGranted;
     private boolean resumed = false;
     private boolean returnedFromSettings = false;
@@ -251,13 +256,13 @@ public class Flash_led_activity extends Activity
         batteryLayout.setVisibility(View.INVISIBLE);
         toggleButton.setOnTouchListener(new BatteryTouchListener());
         recyclerView = (SnappingRecyclerView) findViewById(R.id.SnappingRecyclerView);
-        recyclerView.a(false);
+        recyclerView.setVertical(false);
         // Eleven items: "SOS" then "0" to "9". updateTorch reduces a position with selectedIndex %
         // 11; for example, 2817 % 11 = 1.
         final TextAdapter adapter = new TextAdapter(buildSosItems());
         recyclerView.setAdapter(adapter);
         recyclerView.setOnViewSelectedListener(new ViewSelectedListener());
-        recyclerView.a(new ScrollStateListener());
+        recyclerView.addOnScrollListener(new ScrollStateListener());
     }
 
     /**
@@ -357,9 +362,9 @@ public class Flash_led_activity extends Activity
         // Detached so the setChecked calls in applyPermissionState during onResume run before the
         // listener is re-attached and do not trigger it.
         toggleButton.setOnCheckedChangeListener(null);
-        // Paired with bus.a(this) in onResume.
-        bus.b(this);
-        savedScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+        // Paired with bus.register(this) in onResume.
+        bus.unregister(this);
+        savedScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // batteryReceiver is recreated and registered on every resume, so it is always registered
         // here. autoOffReceiver exists only when the alarm was set, so it is nulled to keep later
         // pauses from unregistering it twice.
@@ -397,9 +402,9 @@ public class Flash_led_activity extends Activity
      * both are false, and only updateTorch runs with the current ledOn.
      */
     private void applyPermissionState() {
-        // Denied, and the CAMERA check on android.support.v4.b.a returned false: a dialog is
+        // Denied, and the CAMERA rationale check returned false: a dialog is
         // shown, and which one depends on hasFlash.
-        if (permissionDenied && !android.support.v4.b.a.a(this, Manifest.permission.CAMERA)) {
+        if (permissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             if (!hasFlash) {
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -418,16 +423,16 @@ public class Flash_led_activity extends Activity
                 });
                 dialog.show();
             } else {
-                final android.support.v7.app.b.a builder =
-                        new android.support.v7.app.b.a(Flash_led_activity.this, R.style.MyAlertDialogStyle);
-                builder.a(R.string.permissions).b(R.string.content_camera_permission_denied)
-                        .a(false).a(R.string.action_settings, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder =
+                        new AlertDialog.Builder(Flash_led_activity.this, R.style.MyAlertDialogStyle);
+                builder.setTitle(R.string.permissions).setMessage(R.string.content_camera_permission_denied)
+                        .setCancelable(false).setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
             }
             ledOn = false;
             toggleButton.setChecked(ledOn);
@@ -446,7 +451,7 @@ public class Flash_led_activity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
-        bus.a(this);
+        bus.register(this);
         applyPermissionState();
         toggleButton.setOnCheckedChangeListener(new SwitchCheckedListener());
         // Minutes, default 30. Values above 60 set no alarm and register no auto-off receiver. For
@@ -506,9 +511,9 @@ public class Flash_led_activity extends Activity
         // The first resume scrolls to 2817 with a -100 offset; later resumes restore the position
         // saved in onPause.
         if (resumed) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).d(savedScrollPosition);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(savedScrollPosition);
         } else {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(2817, -100);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(2817, -100);
         }
         savedScrollPosition = 2817;
         resumed = true;
@@ -526,7 +531,7 @@ public class Flash_led_activity extends Activity
         } else if (key.equals("persistence")) {
             persistence = sharedPref.getBoolean(key, false);
             final FlagHolder fh = new FlagHolder(persistence);
-            bus.c(fh);
+            bus.post(fh);
         }
     }
 
@@ -538,13 +543,13 @@ public class Flash_led_activity extends Activity
             if (VERSION.SDK_INT < VERSION_CODES.M && isCameraBusy()
                     && !TorchService.isServiceRunning(Flash_led_activity.this, TorchService.class)) {
 
-                final android.support.v7.app.b.a builder =
-                        new android.support.v7.app.b.a(this, R.style.MyAlertDialogStyle);
-                builder.a(this.getString(R.string.camera_busy_title))
-                        .a(false)
-                        .b(this.getString(R.string.camera_busy_message))
-                        .a(R.string.ok, new FinishClickListener());
-                builder.c();
+                final AlertDialog.Builder builder =
+                        new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                builder.setTitle(this.getString(R.string.camera_busy_title))
+                        .setCancelable(false)
+                        .setMessage(this.getString(R.string.camera_busy_message))
+                        .setPositiveButton(R.string.ok, new FinishClickListener());
+                builder.show();
             }
         }
     }
@@ -571,16 +576,16 @@ public class Flash_led_activity extends Activity
             // The old item is dimmed only when the selection moves to a different position. c(...)
             // returns null for a position not laid out, and that case is skipped.
             if (selectedIndex!=position) {
-                View previousSelectedView = recyclerView.getLayoutManager().c(selectedIndex);
+                View previousSelectedView = recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
                 if (previousSelectedView != null) {
                     ((TextView) previousSelectedView.findViewById(R.id.item_tview))
-                            .setTextColor(android.support.v4.c.a_2.c(Flash_led_activity.this, R.color.text_lght));
+                            .setTextColor(ContextCompat.getColor(Flash_led_activity.this, R.color.text_lght));
                     previousSelectedView.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle1);
                 }
             }
             final TextView itemView = (TextView) l.findViewById(R.id.item_tview);
             selectedIndex = position;
-            itemView.setTextColor(android.support.v4.c.a_2.c(Flash_led_activity.this, R.color.green_highlight));
+            itemView.setTextColor(ContextCompat.getColor(Flash_led_activity.this, R.color.green_highlight));
             l.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle2);
             updateTorch();
         }
@@ -591,31 +596,40 @@ public class Flash_led_activity extends Activity
      * settles and no other item has been selected, lastSelectedIndex still equals selectedIndex
      * and the item is highlighted again.
      */
-    class ScrollStateListener extends ay.m {
+    class ScrollStateListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(ay recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // 1: dragging started, 0: scrolling settled
             if (newState == 1) {
                 if (selectedIndex>0) {
                     lastSelectedIndex = selectedIndex;
-                    View previousSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().c(selectedIndex);
+                    View previousSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
                     if (previousSelectedView != null) {
                         ((TextView) previousSelectedView.findViewById(R.id.item_tview))
-                                .setTextColor(android.support.v4.c.a_2.c(Flash_led_activity.this, R.color.text_lght));
+                                .setTextColor(ContextCompat.getColor(Flash_led_activity.this, R.color.text_lght));
                         previousSelectedView.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle1);
                     }
                 }
             }
             if (newState==0 && lastSelectedIndex==selectedIndex) {
-                View lastSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().c(selectedIndex);
+                View lastSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
                 if (lastSelectedView != null) {
                     ((TextView) lastSelectedView.findViewById(R.id.item_tview))
-                            .setTextColor(android.support.v4.c.a_2.c(Flash_led_activity.this, R.color.green_highlight));
+                            .setTextColor(ContextCompat.getColor(Flash_led_activity.this, R.color.green_highlight));
                     lastSelectedView.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle2);
                 }
             }
         }
+    }
+
+    /**
+     * Hands the current torch state to TorchService when it registers on the bus, since the state
+     * posted right after startService comes before the service exists.
+     */
+    @Produce
+    public SettingsState produceSettingsState() {
+        return new SettingsState(ledOn && CameraPermission.hasCameraPermission(this), persistence, selectedIndex % 11);
     }
 
     /**
@@ -655,7 +669,7 @@ public class Flash_led_activity extends Activity
             batteryLayout.setVisibility(View.VISIBLE);
             startService(new Intent(this, TorchService.class));
             // Before any selection selectedIndex is -1, and in Java -1 % 11 is -1, not 10.
-            bus.c(new SettingsState(true, persistence, selectedIndex % 11));
+            bus.post(new SettingsState(true, persistence, selectedIndex % 11));
 
         } else {
             if (!ledOn) {
@@ -664,7 +678,7 @@ public class Flash_led_activity extends Activity
             // This also clears the keep-screen-on flag set in onCreate, so the screen only stays
             // on while the torch is on.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            bus.c(new SettingsState(false, persistence, selectedIndex % 11));
+            bus.post(new SettingsState(false, persistence, selectedIndex % 11));
         }
     }
 }

@@ -64,7 +64,7 @@ public class HomeScreenActivity extends Activity {
      * Read by loadCachedAds. parseAds expects an object whose "main_ads" array holds entries keyed
      * by the *_curve names above.
      */
-    String mainAdsPath = Environment.getExternalStorageDirectory() + "/.CreativeCurve/mainAds.txt";
+    public static String mainAdsPath = Environment.getExternalStorageDirectory() + "/.CreativeCurve/mainAds.txt";
 
     String mainAdsJson;
     /**
@@ -205,8 +205,8 @@ public class HomeScreenActivity extends Activity {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission() {
-        if (android.support.v4.b.a.a(HomeScreenActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || android.support.v4.b.a.a(HomeScreenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(HomeScreenActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(HomeScreenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionDialog = new Dialog(HomeScreenActivity.this);
             permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             permissionDialog.setContentView(R.layout.permissions_dialog);
@@ -226,7 +226,7 @@ public class HomeScreenActivity extends Activity {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(View view) {
-                    android.support.v4.b.a.a(HomeScreenActivity.this, new String[]{
+                    android.support.v4.app.ActivityCompat.requestPermissions(HomeScreenActivity.this, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 0);
@@ -235,7 +235,7 @@ public class HomeScreenActivity extends Activity {
             });
             permissionDialog.show();
         } else {
-            android.support.v4.b.a.a(HomeScreenActivity.this,
+            android.support.v4.app.ActivityCompat.requestPermissions(HomeScreenActivity.this,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -259,9 +259,9 @@ public class HomeScreenActivity extends Activity {
 
         // The cache is read when either storage comparison equals PERMISSION_GRANTED. Otherwise
         // mainAdsJson stays null and the built-in list is used.
-        if (android.support.v4.b.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.b.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
             try {
                 mainAdsJson = loadCachedAds();
@@ -326,9 +326,9 @@ public class HomeScreenActivity extends Activity {
 
         // The loader starts here unless both comparisons differ from PERMISSION_GRANTED. The
         // result handler below instead requires both permissions to be granted.
-        if (android.support.v4.b.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.b.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
             requestStoragePermission();

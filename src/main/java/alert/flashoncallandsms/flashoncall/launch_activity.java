@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.a;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,20 +126,20 @@ public class launch_activity extends Activity {
 
 
     /**
-     * If any of the seven a.a(this, permission) checks returns true, a custom dialog is shown
+     * If any of the seven shouldShowRequestPermissionRationale checks returns true, a custom dialog is shown
      * first and only its Continue button asks the system. Otherwise the system request is made at
      * once. Both paths request the same seven permissions with request code 0. A new Dialog is
      * built on each call and replaces the one held in permissionDialog.
      */
     private void requestPermissionsOrShowDialog() {
-        if ((a.a(this,
+        if ((ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) ||
-                (a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) ||
-                (a.a(this, Manifest.permission.CAMERA)) ||
-                (a.a(this, Manifest.permission.RECORD_AUDIO)) ||
-                (a.a(this, Manifest.permission.READ_PHONE_STATE)) ||
-                (a.a(this, Manifest.permission.READ_SMS)) ||
-                (a.a(this, Manifest.permission.RECEIVE_SMS))) {
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) ||
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) ||
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) ||
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) ||
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_SMS)) ||
+                (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS))) {
 
 
             permissionDialog = new Dialog(launch_activity.this);
@@ -182,7 +182,7 @@ if(permissionDenied==1) {
                     // onRequestPermissionsResult judges the grant by the first entry, so
                     // reordering changes which permission decides. The dialog is closed right
                     // after, and the system prompt appears separately.
-                    a.a(launch_activity.this,
+                    ActivityCompat.requestPermissions(launch_activity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     , Manifest.permission.CAMERA
@@ -204,7 +204,7 @@ if(permissionDenied==1) {
 
         }else {
 
-            a.a(launch_activity.this,
+            ActivityCompat.requestPermissions(launch_activity.this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                             , Manifest.permission.WRITE_EXTERNAL_STORAGE
                             , Manifest.permission.CAMERA
@@ -320,13 +320,13 @@ if(permissionDenied==1) {
                             // requestPermissionsOrShowDialog and nothing opens on this tap.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // check that all required permissions are granted
-                                if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                                if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                     // ask request
                                     permissionDenied=1;
                                     // No selectedFeature is stored on this no-flash path, so a
@@ -538,13 +538,13 @@ if(permissionDenied==1) {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // check that all required permissions are granted
-                                if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                                if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                     // ask request
                                     permissionDenied=1;
                                     requestPermissionsOrShowDialog();
@@ -725,13 +725,13 @@ if(permissionDenied==1) {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // check that all required permissions are granted
-                                if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                                if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                     // ask request
                                     permissionDenied=1;
                                     requestPermissionsOrShowDialog();
@@ -908,13 +908,13 @@ if(permissionDenied==1) {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // check that all required permissions are granted
-                                if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                        (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                                if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                        (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                     // ask request
                                     permissionDenied=1;
                                     requestPermissionsOrShowDialog();
@@ -1096,13 +1096,13 @@ if(permissionDenied==1) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // check that all required permissions are granted
-                            if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                            if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                 // ask request
                                 permissionDenied=1;
                                 requestPermissionsOrShowDialog();
@@ -1283,13 +1283,13 @@ if(permissionDenied==1) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // check that all required permissions are granted
-                            if((a.a(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
-                                    (a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
-                                    (a.a(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
+                            if((ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED) ||
+                                    (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                 // ask request
                                 permissionDenied=1;
                                 requestPermissionsOrShowDialog();

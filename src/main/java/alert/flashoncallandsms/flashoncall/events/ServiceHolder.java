@@ -1,9 +1,9 @@
 package alert.flashoncallandsms.flashoncall.events;
 
 public final class ServiceHolder {
-    private static final com.a.a.b instance = new com.a.a.b();
+    private static final com.squareup.otto.Bus instance = new com.squareup.otto.Bus();
 
-    public static com.a.a.b getInstance() {
+    public static com.squareup.otto.Bus getInstance() {
         return ServiceHolder.instance;
     }
 }

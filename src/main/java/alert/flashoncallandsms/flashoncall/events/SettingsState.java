@@ -10,4 +10,12 @@ public final class SettingsState {
         this.smsEnabled = smsEnabled;
         this.blinkCount = blinkCount;
     }
+
+    public boolean isCallEnabled() {
+        return callEnabled;
+    }
+
+    public int getBlinkCount() {
+        return blinkCount;
+    }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ExitActivity1 extends Activity {
 
     private ArrayList<ExitAd> ads;
-    String adsFilePath = Environment.getExternalStorageDirectory() + "/.ExampleStudio/exitAds.txt";
+    static String adsFilePath = Environment.getExternalStorageDirectory() + "/.ExampleStudio/exitAds.txt";
     String adsJson;
 
     Handler handler = new Handler();
@@ -81,25 +81,25 @@ public class ExitActivity1 extends Activity {
                         if (jsonObject != JSONObject.NULL) {
                             ExitAd ad = new ExitAd();
 
-                            String title = jsonObject.getString(HomeScreenActivity.KEY_TITLE);
+                            String title = jsonObject.getString(HomeScreenActivity.appNameKey);
                             ad.setTitle(title);
 
-                            String des = jsonObject.getString(HomeScreenActivity.KEY_DESCRIPTION);
+                            String des = jsonObject.getString(HomeScreenActivity.iconLinkKey);
                             ad.setDescription(des);
 
 
                             try {
-                                String adUrl = jsonObject.getString(HomeScreenActivity.KEY_URL);
+                                String adUrl = jsonObject.getString(HomeScreenActivity.localIconPathKey);
                                 if (adUrl != null)
                                     ad.setUrl(adUrl);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            String packageId = jsonObject.getString(HomeScreenActivity.KEY_PACKAGE);
+                            String packageId = jsonObject.getString(HomeScreenActivity.playStoreLinkKey);
                             ad.setPackageId(packageId);
 
-                            int priority = jsonObject.getInt(HomeScreenActivity.KEY_PRIORITY);
+                            int priority = jsonObject.getInt(HomeScreenActivity.versionNumberKey);
                             ad.setPriority(priority);
 
                             exitAds.add(ad);

@@ -118,6 +118,7 @@ public class FlashBlinker implements Runnable
 				if (stopRequested)
 				{
 					turnOffFlash();
+					SystemClock.sleep(offDelay);
 					continue;
 				}
 
@@ -158,11 +159,13 @@ public class FlashBlinker implements Runnable
 				{
 					// In counted mode any failure ends the run, while endless mode ignores it and
 					// tries the next blink.
-					return;
+					break;
 				}
 
 
 			}
+			// A finished counted run is no longer running, so the next trigger can start it again.
+			stopRequested = true;
 		}
 
 	}

@@ -45,6 +45,8 @@ public class SMSEvent_receiver extends Service
 				Thread th = new Thread(flasher);
 				th.start();
 			}
+			else
+				flasher.requestStop();
 
 		}
 
@@ -52,6 +54,7 @@ public class SMSEvent_receiver extends Service
 		{
 			System.out.println("sms 3");
 			flasher.clearStop();
+			new Thread(flasher).start();
 		}
 	}
 

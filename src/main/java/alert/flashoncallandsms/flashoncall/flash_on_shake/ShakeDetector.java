@@ -64,9 +64,9 @@ public class ShakeDetector {
                     // The comparison is strict: with sensitivityLevel 30, a delta of exactly 30 is
                     // not a shake.
                     if (Float.compare(delta, Shake_settings.sensitivityLevel) > 0) {
-                        // event.timestamp is in nanoseconds, so minInterval is compared in
-                        // nanoseconds here.
-                        if ((timestamp - lastShakeTimestamp) >= minInterval) {
+                        // event.timestamp is in nanoseconds and minInterval in milliseconds,
+                        // so minInterval is scaled to nanoseconds here.
+                        if ((timestamp - lastShakeTimestamp) >= minInterval * 1000000L) {
                             listener.onShake(delta);
                         }
                         // This moves on every over-threshold reading, including suppressed ones,

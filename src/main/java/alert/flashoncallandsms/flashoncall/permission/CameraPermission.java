@@ -15,18 +15,18 @@ public final class CameraPermission {
     public static void requestCameraPermission(final Activity activity) {
         if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-            alertBuilder.a(R.string.permissions);
-            alertBuilder.a(false);
-            alertBuilder.b(R.string.permission_rationale_camera);
-            alertBuilder.a(R.string.ok, new RationaleListener(activity));
-            alertBuilder.c();
+            alertBuilder.setTitle(R.string.permissions);
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage(R.string.permission_rationale_camera);
+            alertBuilder.setPositiveButton(R.string.ok, new RationaleListener(activity));
+            alertBuilder.show();
         } else {
             activity.requestPermissions(CameraPermission.CAMERA_PERMISSIONS, 0);
         }
     }
 
     public static boolean hasCameraPermission(final Context context) {
-        return android.support.v4.c.a_2.a(context, "android.permission.CAMERA") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
     }
 
     static class RationaleListener implements DialogInterface.OnClickListener {
