@@ -31,16 +31,15 @@ public class CallEvent_receiver extends Service {
     private void startFlash() {
         // If the flasher is null, create a new flasher and run it
         // as long as the battery percentage requirements are met.
-        if (flasher == null) {
+        // Strictly greater: with the default limit 25, a level of 25 gives no flash and 26 does.
+        // No flasher is made at or below the limit, so a later ringing call above it makes one.
+        if (flasher == null && batteryLevel > getBatteryLimit()) {
             // Both timing arguments come from the same "sms_on" preference, default 500.
             flasher = new FlashBlinker(getSmsFlashLimit(),
                     getSmsFlashLimitAlt(),
                     0
             );
 
-            // Strictly greater: with the default limit 25, a level of 25 gives no flash and 26
-            // does. The flasher is kept even when this check fails, so the next ringing event
-            // takes the clearStop branch.
             if (batteryLevel > getBatteryLimit()) {
                 new Thread(flasher).start();
             }

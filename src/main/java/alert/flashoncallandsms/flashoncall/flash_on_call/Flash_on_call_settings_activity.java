@@ -523,8 +523,8 @@ public class Flash_on_call_settings_activity extends Activity
 
 		int progress = getCallOnLength();
 		callOnText.setText(progress + " ms");
-		// The seek position is length / 50 - 1, so the default 500 ms gives position 9.
-		callOnLengthSeek.setProgress((progress / 50) - 1);
+		// The seek position is length / 10 - 1, the inverse of the save, so 500 ms gives position 49.
+		callOnLengthSeek.setProgress((progress / 10) - 1);
 
 		progress = getSmsOnLength();
 		smsOnText.setText(progress + " ms");
