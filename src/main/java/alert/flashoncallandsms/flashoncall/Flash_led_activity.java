@@ -573,7 +573,7 @@ public class Flash_led_activity extends Activity
             vibrator.vibrate(vibrateDuration);
             player = MediaPlayer.create(Flash_led_activity.this, R.raw.lightoff);
             player.start();
-            // The old item is dimmed only when the selection moves to a different position. c(...)
+            // The old item is dimmed only when the selection moves to a different position. findViewByPosition
             // returns null for a position not laid out, and that case is skipped.
             if (selectedIndex!=position) {
                 View previousSelectedView = recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
