@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -44,29 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The LED torch screen, its list of modes, TorchService and the screen and disco lights. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FlashLedTest.OpenedCamera.class)
+@Config(shadows = OpenedCamera.class)
 public class FlashLedTest {
-
-    /** Robolectric's camera, remembering the one the app opened last. */
-    @Implements(Camera.class)
-    public static class OpenedCamera extends ShadowCamera {
-        static Camera last;
-
-        @Implementation
-        protected static Camera open() {
-            return last = ShadowCamera.open();
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<Flash_led_activity> ctl;
@@ -100,12 +85,12 @@ public class FlashLedTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.bat_lvl_lay).getVisibility());
         assertEquals(TorchService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         startTorchService();
-        assertTrue(lit());
+        assertTrue(OpenedCamera.torchOn());
 
         switcher().performClick();
         assertEquals(R.drawable.ic_led_off, image(R.id.led_image));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.bat_lvl_lay).getVisibility());
-        assertFalse(lit());
+        assertFalse(OpenedCamera.torchOn());
     }
 
     @Test
@@ -127,11 +112,11 @@ public class FlashLedTest {
 
         // A digit d strobes with half-period 1000 / (d + 1) ms.
         long half = 1000 / (Integer.parseInt(text(now).getText().toString()) + 1);
-        assertTrue(lit());
+        assertTrue(OpenedCamera.torchOn());
         idle(half - 1);
-        assertTrue(lit());
+        assertTrue(OpenedCamera.torchOn());
         idle(1);
-        assertFalse(lit());
+        assertFalse(OpenedCamera.torchOn());
     }
 
     @Test
@@ -155,7 +140,7 @@ public class FlashLedTest {
         permissionResult(PackageManager.PERMISSION_GRANTED);
         assertTrue(switcher().isChecked());
         startTorchService();
-        assertTrue(lit());
+        assertTrue(OpenedCamera.torchOn());
     }
 
     @Test
@@ -304,12 +289,6 @@ public class FlashLedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static boolean lit() {
-        Camera c = OpenedCamera.last;
-        return c != null && !shadowOf(c).isReleased() && shadowOf(c).isPreviewing()
-                && Camera.Parameters.FLASH_MODE_TORCH.equals(c.getParameters().getFlashMode());
-    }
-
     private void permissionResult(int result) {
         ctl.pause();
         ctl.get().onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{result});
@@ -344,7 +323,7 @@ public class FlashLedTest {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < samples; i++) {
             if (i > 0) idle(stepMs);
-            s.append(lit() ? '1' : '0');
+            s.append(OpenedCamera.torchOn() ? '1' : '0');
         }
         return s.toString();
     }

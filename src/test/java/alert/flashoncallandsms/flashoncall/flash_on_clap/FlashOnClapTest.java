@@ -5,6 +5,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import alert.flashoncallandsms.flashoncall.OpenedCamera;
 import alert.flashoncallandsms.flashoncall.R;
 import alert.flashoncallandsms.flashoncall.launch_activity;
 import android.app.Application;
@@ -32,11 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FlashOnClapTest.Mic.class, FlashOnClapTest.Cam.class})
+@Config(shadows = {FlashOnClapTest.Mic.class, OpenedCamera.class})
 public class FlashOnClapTest {
     /** The microphone: the host's recorder has no peaks, this one gives the peak a test sets. */
     @Implements(MediaRecorder.class)
@@ -54,17 +54,6 @@ public class FlashOnClapTest {
         protected void start() {
             super.start();
             started = true;
-        }
-    }
-
-    /** Remembers the camera opened last (the screen opens a fresh one for every switch). */
-    @Implements(Camera.class)
-    public static class Cam extends ShadowCamera {
-        static Camera last;
-
-        @Implementation
-        protected static Camera open() {
-            return last = ShadowCamera.open();
         }
     }
 
@@ -99,11 +88,6 @@ public class FlashOnClapTest {
         Mic.peak = 0;
     }
 
-    private static boolean torchOn() {
-        return shadowOf(Cam.last).isPreviewing()
-                && Camera.Parameters.FLASH_MODE_TORCH.equals(Cam.last.getParameters().getFlashMode());
-    }
-
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
@@ -113,18 +97,18 @@ public class FlashOnClapTest {
         Flash_on_clap activity = open(true);
         assertTrue(Mic.started);
         peak(30000); // 30000 / 1300 = 23 > 10
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888));
         ((SoundLevelView) activity.findViewById(R.id.volume)).onDraw(canvas);
         String drawn = shadowOf(canvas).getDescription(); // bars 0..23: green below 10, red from 10
         assertEquals(10, drawn.split("drawable/greenbar", -1).length - 1);
         assertEquals(14, drawn.split("drawable/redbar", -1).length - 1);
-        Camera on = Cam.last;
+        Camera on = OpenedCamera.last;
         peak(5000); // 3
-        assertSame(on, Cam.last);
-        assertTrue(torchOn());
+        assertSame(on, OpenedCamera.last);
+        assertTrue(OpenedCamera.torchOn());
         peak(30000);
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
     }
 
     @Test
@@ -137,7 +121,7 @@ public class FlashOnClapTest {
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.fingerButton).getVisibility());
         peak(30000);
         assertFalse(Mic.started);
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
     }
 
     @Test
@@ -147,7 +131,7 @@ public class FlashOnClapTest {
         launch_activity.adShowCount = 0;
         Flash_on_clap activity = open(true);
         peak(2000); // 2000 / 1300 = 1
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
 
         View setting = activity.findViewById(R.id.setting);
         touch(setting, MotionEvent.ACTION_DOWN);
@@ -165,7 +149,7 @@ public class FlashOnClapTest {
         clap.restart().start().resume();
 
         peak(2000); // 2000 / 100 = 20
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
     }
 
     /** Only a quotient above 10 is a clap; while f is 0 the peak is divided by 1300. */
@@ -173,8 +157,8 @@ public class FlashOnClapTest {
     public void thresholdIsStrictAndDivisorFallsBackTo1300() {
         open(true);
         peak(13000); // exactly 10
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
         peak(14300); // 11
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
     }
 }

@@ -3,6 +3,7 @@ package alert.flashoncallandsms.flashoncall.flash_on_shake;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import alert.flashoncallandsms.flashoncall.OpenedCamera;
 import alert.flashoncallandsms.flashoncall.R;
 import alert.flashoncallandsms.flashoncall.launch_activity;
 import android.app.Application;
@@ -27,27 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FlashOnShakeTest.Cam.class)
+@Config(shadows = OpenedCamera.class)
 public class FlashOnShakeTest {
-    /** Remembers the camera opened last (the screen opens a fresh one for every switch). */
-    @Implements(Camera.class)
-    public static class Cam extends ShadowCamera {
-        static Camera last;
-
-        @Implementation
-        protected static Camera open() {
-            return last = ShadowCamera.open();
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -84,11 +71,6 @@ public class FlashOnShakeTest {
                 .setTimestamp(ms * 1_000_000L).build());
     }
 
-    private static boolean torchOn() {
-        return shadowOf(Cam.last).isPreviewing()
-                && Camera.Parameters.FLASH_MODE_TORCH.equals(Cam.last.getParameters().getFlashMode());
-    }
-
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
@@ -97,15 +79,15 @@ public class FlashOnShakeTest {
     public void shakeTogglesTorch() {
         open(null);
         read(1300, 31, 0);
-        assertTrue(torchOn());
-        Camera on = Cam.last;
+        assertTrue(OpenedCamera.torchOn());
+        Camera on = OpenedCamera.last;
         read(1320, 0, 0); // 20 ms later
-        assertSame(on, Cam.last);
+        assertSame(on, OpenedCamera.last);
         read(1600, 31, 0);
-        assertFalse(torchOn());
-        Camera off = Cam.last;
+        assertFalse(OpenedCamera.torchOn());
+        Camera off = OpenedCamera.last;
         read(1900, 21, 0); // a change of 10
-        assertSame(off, Cam.last);
+        assertSame(off, OpenedCamera.last);
 
         shake.pause().stop();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
@@ -149,37 +131,37 @@ public class FlashOnShakeTest {
 
         open(next);
         read(1300, 40, 0); // a shake at 30, not at 50
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
         read(1600, 91, 0); // 51
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
     }
 
     @Test
     public void changeOfExactlyTheLevelIsNoShake() {
         open(null);
         read(1300, 30, 0);
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
         read(1600, 61, 0);
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
     }
 
     @Test
     public void axesAreSummed() {
         open(null);
         read(1300, 40, -40); // opposite changes cancel
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
         read(1600, 56, -24); // 16 + 16
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
     }
 
     @Test
     public void shakesAreAtLeast200msApart() {
         open(null);
         read(1300, 31, 0);
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
         read(1499, 0, 0); // 199 ms later
-        assertTrue(torchOn());
+        assertTrue(OpenedCamera.torchOn());
         read(1699, 31, 0); // 200 ms after the last reading above the level
-        assertFalse(torchOn());
+        assertFalse(OpenedCamera.torchOn());
     }
 }
