@@ -33,7 +33,8 @@ public class SMSEvent_receiver extends Service
 
 	public void triggerFlash()
 	{
-		if (flasher == null)
+		// No flasher is made at or below the limit, so a later SMS above it makes one.
+		if (flasher == null && batteryLevel > getBattery())
 		{
 			flasher = new FlashBlinker(getSmsOnDuration(), getSmsOnTime(),
 					getSmsTimes());
@@ -45,8 +46,6 @@ public class SMSEvent_receiver extends Service
 				Thread th = new Thread(flasher);
 				th.start();
 			}
-			else
-				flasher.requestStop();
 
 		}
 
