@@ -174,8 +174,9 @@ public class LaunchActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(activity.getString(R.string.share_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(activity.getString(R.string.share_text_prefix) + activity.getString(R.string.share_text_content),
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Get flash alerts on calls and SMS, a torch, and flash on clap or shake: "
+                + "market://details?id=alert.flashoncallandsms.flashoncall", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Flash alerts on calls and SMS", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -106,9 +106,11 @@ public class FlashAlertsTest {
         TextView status = a.findViewById(R.id.tvNotifi);
         View lay = a.findViewById(R.id.lin_lay);
         while (shadowOf(app).getNextStoppedService() != null) ;
+        assertEquals(R.drawable.screenoff, shadowOf(power.getBackground().getCurrent()).getCreatedFromResId());
 
         power.performClick();
         assertTrue(prefs.getBoolean("flash_alert", false));
+        assertEquals(R.drawable.screen_strt, shadowOf(power.getBackground().getCurrent()).getCreatedFromResId());
         assertEquals("Flash Alert Service is turned on", status.getText().toString());
         assertEquals(R.drawable.servc_run, shadowOf(lay.getBackground()).getCreatedFromResId());
         assertTarget(CallEvent_receiver.class, shadowOf(app).getNextStartedService());
