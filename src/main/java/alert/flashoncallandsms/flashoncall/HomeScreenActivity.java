@@ -409,6 +409,13 @@ public class HomeScreenActivity extends Activity {
                 startActivity(i);
             }
         });
+        findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getApplicationContext(), Privacy_policy.class);
+                startActivity(i);
+            }
+        });
 
         initAds();
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -19,8 +21,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class PrivacyPolicyTest {
 
     @Test
-    public void backButtonClosesWithFade() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Privacy_policy.class);
+    public void homeScreenTextOpensItAndBackButtonClosesWithFade() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        home.findViewById(R.id.privacy_policy).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Privacy_policy.class.getName(), intent.getComponent().getClassName());
         Privacy_policy activity = Robolectric.buildActivity(Privacy_policy.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.findViewById(R.id.back_tn) instanceof ImageView);

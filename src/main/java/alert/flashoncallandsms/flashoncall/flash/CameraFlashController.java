@@ -7,7 +7,8 @@ import java.io.IOException;
 
 /**
  * Drives the torch with the camera: start() opens it and previews to a SurfaceTexture, setActive
- * switches FLASH_MODE_TORCH on or off, stop() turns the torch off and releases the camera.
+ * switches FLASH_MODE_TORCH on or off, stop() turns the torch off and releases the camera. If the
+ * camera cannot be opened (another app holds it), it stays null and nothing lights.
  */
 public class CameraFlashController implements FlashController {
     private Camera camera;
@@ -16,7 +17,11 @@ public class CameraFlashController implements FlashController {
     @Override
     public void start() {
         if (camera == null) {
-            camera = Camera.open();
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException exception) {
+                return;
+            }
             try {
                 camera.setPreviewTexture(new SurfaceTexture(0));
             } catch (IOException ignored) {
