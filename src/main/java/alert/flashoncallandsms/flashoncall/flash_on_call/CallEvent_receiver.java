@@ -131,10 +131,8 @@ public class CallEvent_receiver extends Service {
         if (flasher != null) {
             flasher.requestStop();
         }
-        else {
-            unregisterReceiver(phoneStateReceiver);
-            super.onDestroy();
-        }
+        unregisterReceiver(phoneStateReceiver);
+        super.onDestroy();
     }
 
     private int batteryLevel;

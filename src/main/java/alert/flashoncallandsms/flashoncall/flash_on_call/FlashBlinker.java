@@ -13,7 +13,7 @@ import java.io.IOException;
 public class FlashBlinker implements Runnable
 {
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	//The number of blinks
 	//0 for infinite
@@ -72,9 +72,18 @@ public class FlashBlinker implements Runnable
 		// The camera is opened for each blink and released in turnOffFlash, so the next open can
 		// succeed.
 		camera = Camera.open();
-		Camera.Parameters p = camera.getParameters();
-		p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-		camera.setParameters(p);
+		try
+		{
+			Camera.Parameters p = camera.getParameters();
+			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			camera.setParameters(p);
+		} catch (RuntimeException e)
+		{
+			// A camera that takes no torch setting is released at once, so the next open can succeed.
+			camera.release();
+			camera = null;
+			throw e;
+		}
 
 		try
 		{
@@ -91,7 +100,7 @@ public class FlashBlinker implements Runnable
 		if (camera != null)
 		{
 			Camera.Parameters p = camera.getParameters();
-			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(p);
 			camera.stopPreview();
 			camera.release();

@@ -304,6 +304,9 @@ public class Flash_on_call_activity extends Activity {
                                     openSettings();
                                 }
                             }
+                            else {
+                                openSettings();
+                            }
                         }
                         else {
                             openSettings();

@@ -749,6 +749,16 @@ public class Flash_on_call_settings_activity extends Activity
 
 					break;
 
+				// Only a drag saves: the restore in initViews moves this bar in 50 ms steps and
+				// would otherwise cut a length saved with the on-length bar's 10 ms steps.
+				case R.id.sbOffLength:
+					if (fromUser)
+					{
+						smsOnText.setText(((progress + 1) * 50) + " ms");
+						saveSmsOnLength((progress + 1) * 50);
+					}
+					break;
+
 				case R.id.sbTime:
 					smsTimesText.setText((progress + 1) + " time(s)");
 					saveSmsTimes((progress + 1));
@@ -809,6 +819,23 @@ public class Flash_on_call_settings_activity extends Activity
 
 		initViews();
 
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// A running test flash goes dark while the screen is hidden, and onResume goes on with it.
+		if (flasher != null)
+			flasher.requestStop();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (flasher != null)
+			flasher.clearStop();
 	}
 
 	@Override

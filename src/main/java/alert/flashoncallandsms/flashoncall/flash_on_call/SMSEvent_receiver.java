@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -135,16 +136,16 @@ public class SMSEvent_receiver extends Service
 				{
 
 
-					// Each enabled mode calls triggerFlash, but only the first call creates the
-					// flasher.
-					if (isNormalModeEnabled())
+					// As for calls, only the switch for the current ringer mode counts.
+					int ringerMode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
+					if (isNormalModeEnabled() && ringerMode == AudioManager.RINGER_MODE_NORMAL)
 						triggerFlash();
 
 
-					if (isSilentEnabled())
+					if (isSilentEnabled() && ringerMode == AudioManager.RINGER_MODE_SILENT)
 						triggerFlash();
 
-					if (isVibrateEnabled())
+					if (isVibrateEnabled() && ringerMode == AudioManager.RINGER_MODE_VIBRATE)
 						triggerFlash();
 
 				}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -125,12 +126,14 @@ public class FlashAlertsTest {
 
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
-        launch_activity.interstitialAd = new g(a);
         View settings = a.findViewById(R.id.setting);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            settings.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        for (g ad : new g[] {new g(a), null}) { // as launch_activity leaves it, or before it ran
+            launch_activity.interstitialAd = ad;
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                settings.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+            assertTarget(Flash_on_call_settings_activity.class, shadowOf(a).getNextStartedActivity());
         }
-        assertTarget(Flash_on_call_settings_activity.class, shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -150,6 +153,10 @@ public class FlashAlertsTest {
                         : shadowOf(app).getNextStoppedService());
             }
         }
+        SeekBar off = a.findViewById(R.id.sbOffLength);
+        shadowOf(off).getOnSeekBarChangeListener().onProgressChanged(off, 3, true); // a drag
+        assertEquals(200, prefs.getInt("sms_on", 0));
+        assertEquals("200 ms", ((TextView) a.findViewById(R.id.tvOffLength)).getText().toString());
         ((SeekBar) a.findViewById(R.id.sbOnLength)).setProgress(9);
         ((SeekBar) a.findViewById(R.id.sbTime)).setProgress(1);
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(6);
@@ -160,12 +167,21 @@ public class FlashAlertsTest {
         assertEquals(40, prefs.getInt("battery", 0));
 
         // Opening the screen again keeps the saved on-length.
-        a = Robolectric.buildActivity(Flash_on_call_settings_activity.class).setup().get();
-        assertEquals(9, ((SeekBar) a.findViewById(R.id.sbOnLength)).getProgress());
-        assertEquals(100, prefs.getInt("sms_on", 0));
+        prefs.edit().putInt("sms_on", 120).commit();
+        ActivityController<Flash_on_call_settings_activity> screen =
+                Robolectric.buildActivity(Flash_on_call_settings_activity.class).setup();
+        a = screen.get();
+        assertEquals(11, ((SeekBar) a.findViewById(R.id.sbOnLength)).getProgress());
+        assertEquals(120, prefs.getInt("sms_on", 0));
 
+        prefs.edit().putInt("sms_on", 10).commit(); // quick blinks
         a.findViewById(R.id.tvTestOn).performClick();
         assertTrue(waitFor(() -> TorchCamera.blinks.get() >= 2));
+        screen.pause(); // hidden: dark until it comes back
+        assertTrue(stopped());
+        int hidden = TorchCamera.blinks.get();
+        screen.resume();
+        assertTrue(waitFor(() -> TorchCamera.blinks.get() > hidden));
         a.findViewById(R.id.tvTestOff).performClick();
         assertTrue(stopped());
         a.findViewById(R.id.tvTestOn).performClick();
@@ -190,6 +206,8 @@ public class FlashAlertsTest {
         phone(CALL_STATE_IDLE);
         assertTrue(stopped());
         call.destroy();
+        phone(CALL_STATE_RINGING); // the alert was switched off
+        assertTrue(stopped());
     }
 
     @Test
@@ -261,6 +279,26 @@ public class FlashAlertsTest {
             }
         }
         call.destroy();
+    }
+
+    @Test
+    public void smsFollowsTheSwitchOfTheCurrentRingerMode() {
+        prefs.edit().putInt("sms_times", 1).commit();
+        ServiceController<SMSEvent_receiver> sms = Robolectric.buildService(SMSEvent_receiver.class).create();
+        battery(26);
+        int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT};
+        String[] keys = {"nomal", "vibrate", "silent"};
+        for (int m = 0; m < modes.length; m++) {
+            ringer(modes[m]);
+            for (boolean on : new boolean[] {false, true}) {
+                for (String key : keys) prefs.edit().putBoolean(key, key.equals(keys[m]) == on).commit();
+                int n = TorchCamera.blinks.get();
+                sms();
+                assertTrue(keys[m] + on, on ? waitFor(() -> TorchCamera.blinks.get() > n && blinkersEnded())
+                        : stopped() && TorchCamera.blinks.get() == n);
+            }
+        }
+        sms.destroy();
     }
 
     private void ringer(int mode) {
