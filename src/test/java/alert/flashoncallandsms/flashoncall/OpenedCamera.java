@@ -8,13 +8,14 @@ import org.robolectric.shadows.ShadowCamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Robolectric's camera, remembering the one the app opened last (the screens open a fresh one per switch). */
+/** Robolectric's camera, remembering the one the app opened last; as on a phone, a held camera opens no second time. */
 @Implements(Camera.class)
 public class OpenedCamera extends ShadowCamera {
     public static Camera last;
 
     @Implementation
     protected static Camera open() {
+        if (last != null && !shadowOf(last).isReleased()) throw new RuntimeException("Fail to connect to camera service");
         return last = ShadowCamera.open();
     }
 

@@ -185,6 +185,8 @@ public class Flash_on_clap extends Activity
 								} else {
 									openSensitivitySettings();
 								}
+							} else {
+								openSensitivitySettings();
 							}
 						}else{
 							openSensitivitySettings();
@@ -201,6 +203,8 @@ public class Flash_on_clap extends Activity
 				return true;
 			}
 		});
+		// The saved sensitivity applies from the start, not only once its bar moves.
+		Sensitivity_settings.f = Sensitivity_settings.divisor(getSharedPreferences("SETTINGS", MODE_PRIVATE).getInt("clapval", 50));
 		// Used to record voice
 		this.soundMeter = new SoundMeter();
 
@@ -234,9 +238,10 @@ public class Flash_on_clap extends Activity
 		super.onDestroy();
 		if (Flash_on_clap.this.flashAvailable) {
 			this.soundMeter.stop();
-			if (camera != null)
-				camera.release();
 		}
+		// initCamera opens the camera with or without a flash, so it is released either way.
+		if (camera != null)
+			camera.release();
 	}
 
 	@Override
@@ -353,12 +358,12 @@ public class Flash_on_clap extends Activity
 		super.onStop();
 		if (Flash_on_clap.this.flashAvailable)
 		{
-			// Listening stops here only when the torch was on at the time.
+			// Listening stops whenever the screen stops, and onResume starts it again.
 			if (flashOn)
 			{
 				turnFlashOff();
-				stopListening();
 			}
+			stopListening();
 		}
 	}
 
@@ -381,11 +386,12 @@ public class Flash_on_clap extends Activity
 	private void turnFlashOn()
 	{
 		try {
-			// From Android M on, a fresh Camera is opened for each switch and stored in camera.
-			// The preview needs a target, so a throwaway SurfaceTexture is attached, and a failure
-			// to attach it is ignored.
+			// From Android M on, the camera from initCamera is used, and opened here only if that
+			// open failed: a held camera cannot be opened twice. The preview needs a target, so a
+			// throwaway SurfaceTexture is attached, and a failure to attach it is ignored.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				camera = Camera.open();
+				if (camera == null)
+					camera = Camera.open();
 				Parameters parameters = camera.getParameters();
 				parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(parameters);
@@ -412,7 +418,8 @@ public class Flash_on_clap extends Activity
 	private void turnFlashOff()
 	{try {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			camera = Camera.open();
+			if (camera == null)
+				camera = Camera.open();
 			Parameters parameters = camera.getParameters();
 			parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 			camera.setParameters(parameters);

@@ -16,8 +16,8 @@ import android.widget.TextView;
  */
 public class Sensitivity_settings extends Activity {
     /**
-     * SoundMeter's divisor. It stays 0, and SoundMeter uses 1300, until the bar moves; the bar's
-     * default 50 gives the same 1300.
+     * SoundMeter's divisor. It stays 0, and SoundMeter uses 1300, until the clap screen loads the
+     * saved level or the bar moves; the bar's default 50 gives the same 1300.
      */
     public static int f = 0;
 

@@ -35,22 +35,22 @@ public class SoundMeter
 				if (recorder != null) {
 					try {
 						recorder.stop();
-						recorder.release();
-						recorder = null;
 					}catch(RuntimeException r){
 						//Do nothing
 					}
+					recorder.release();
+					recorder = null;
 				}
 			}
 		}else{
 			if (recorder != null) {
 				try {
 					recorder.stop();
-					recorder.release();
-					recorder = null;
 				}catch(RuntimeException r){
 					//Do nothing
 				}
+				recorder.release();
+				recorder = null;
 			}
 		}
 	}
@@ -84,6 +84,8 @@ public class SoundMeter
 						lastLevel = 0;
 					}catch(Throwable e){
 						e.printStackTrace();
+						recorder.release();
+						recorder = null;
 					}
 				}
 			}
@@ -107,6 +109,8 @@ public class SoundMeter
 					lastLevel = 0;
 				}catch(Throwable e){
 					e.printStackTrace();
+					recorder.release();
+					recorder = null;
 				}
 			}
 		}

@@ -67,14 +67,16 @@ public class MainAccelerometer extends Activity implements ShakeListener {
 
     private boolean hasFlash;
     /**
-     * On API 23 and above this opens the camera again and gives the preview a SurfaceTexture
-     * target before startPreview. Below 23 it reuses the camera and parameters cached by
-     * openCamera. Any exception is swallowed, so on failure flashOn keeps its old value.
+     * On API 23 and above this uses the camera from openCamera (a held camera cannot be opened
+     * twice), opening it only if that failed, and gives the preview a SurfaceTexture target before
+     * startPreview. Below 23 it reuses the camera and parameters cached by openCamera. Any
+     * exception is swallowed, so on failure flashOn keeps its old value.
      */
     private void turnFlashOn() {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                camera = Camera.open();
+                if (camera == null)
+                    camera = Camera.open();
 
                 Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -105,7 +107,8 @@ public class MainAccelerometer extends Activity implements ShakeListener {
     private void turnFlashOff() {
         try{
             if (Build.VERSION.SDK_INT >= 23) {
-                camera = Camera.open();
+                if (camera == null)
+                    camera = Camera.open();
 
                 Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -187,6 +190,8 @@ public class MainAccelerometer extends Activity implements ShakeListener {
 //        if is flash available else disable buttons.
         hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        // The saved sensitivity applies from the start, not only once its bar moves.
+        Shake_settings.sensitivityLevel = getSharedPreferences("SETTINGS", MODE_PRIVATE).getInt("speedval", Shake_settings.sensitivityLevel);
         // open the camera and get the camera params
         openCamera();
         backButton = (ImageView) findViewById(R.id.back);
@@ -289,6 +294,8 @@ public class MainAccelerometer extends Activity implements ShakeListener {
                                     launch_activity.interstitialAd.b();  /*Show the interstitial ad*/
                                 }else{
                                     openSettings();}
+                            } else {
+                                openSettings();
                             }
 
                         } else {
@@ -327,14 +334,17 @@ public class MainAccelerometer extends Activity implements ShakeListener {
 
         // on pause release the camera
         if (camera != null) {
-            // The camera is released on every pause so it is not held while the screen is hidden.
+            // The camera is released on every pause so it is not held while the screen is hidden;
+            // onResume opens it again.
             camera.release();
+            camera = null;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        openCamera();
         // isSensorAvailable also stores this activity as the detector's context, and start needs
         // that context. It must run before start.
         if (ShakeDetector.isSensorAvailable(this)) {

@@ -26,8 +26,8 @@ public class Shake_settings extends Activity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
-     * ShakeDetector compares each change against this threshold. It changes only when the seek bar
-     * moves, so until then it stays 30 whatever prefs hold.
+     * ShakeDetector compares each change against this threshold: 30 until a level is saved, then
+     * the saved level, loaded here and by the shake screen.
      */
     public static int sensitivityLevel = 30;
     TextView sensitivityText;
@@ -69,8 +69,9 @@ public class Shake_settings extends Activity {
         prefsEditor = prefs.edit();
         seekBar = (SeekBar) findViewById(R.id.seekBar1);
         // Saved progress is restored (default 25) before the listener is attached. That means this
-        // call neither writes prefs nor changes sensitivityLevel.
+        // call writes nothing; the saved level is loaded into sensitivityLevel just below.
         seekBar.setProgress(prefs.getInt("speedval", 25));
+        sensitivityLevel = prefs.getInt("speedval", sensitivityLevel);
         // The label shows the static field, not the restored progress.
         sensitivityText.setText("Sensitivity Level : " + sensitivityLevel);
         backButton = (ImageView) findViewById(R.id.back);

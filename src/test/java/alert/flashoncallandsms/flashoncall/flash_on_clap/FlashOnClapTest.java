@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FlashOnClapTest.Mic.class, OpenedCamera.class})
@@ -54,6 +55,13 @@ public class FlashOnClapTest {
         protected void start() {
             super.start();
             started = true;
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            started = false;
         }
     }
 
@@ -122,11 +130,13 @@ public class FlashOnClapTest {
         peak(30000);
         assertFalse(Mic.started);
         assertFalse(OpenedCamera.torchOn());
+        clap.pause().stop().destroy();
+        clap = null;
+        assertTrue(shadowOf(OpenedCamera.last).isReleased()); // the camera is free again
     }
 
     @Test
     public void settingsBarChangesDivisorAndIsSaved() {
-        launch_activity.interstitialAd = new g(app); // as launch_activity leaves it
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
         Flash_on_clap activity = open(true);
@@ -134,11 +144,20 @@ public class FlashOnClapTest {
         assertFalse(OpenedCamera.torchOn());
 
         View setting = activity.findViewById(R.id.setting);
-        touch(setting, MotionEvent.ACTION_DOWN);
-        touch(setting, MotionEvent.ACTION_UP);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Sensitivity_settings.class.getName(), next.getComponent().getClassName());
+        Intent next = null;
+        for (g ad : new g[] {new g(app), null}) { // as launch_activity leaves it, or before it ran
+            launch_activity.interstitialAd = ad;
+            touch(setting, MotionEvent.ACTION_DOWN);
+            touch(setting, MotionEvent.ACTION_UP);
+            next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Sensitivity_settings.class.getName(), next.getComponent().getClassName());
+        }
         clap.pause().stop();
+        // A stopped screen stops listening: no wake lock, no recording, no polls.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(Mic.started);
+        peak(30000);
+        assertFalse(OpenedCamera.torchOn());
         ActivityController<Sensitivity_settings> settings =
                 Robolectric.buildActivity(Sensitivity_settings.class, next).setup();
         ((SeekBar) settings.get().findViewById(R.id.sensitivity_bar)).setProgress(100); // 2500 - 2400
@@ -149,6 +168,12 @@ public class FlashOnClapTest {
         clap.restart().start().resume();
 
         peak(2000); // 2000 / 100 = 20
+        assertTrue(OpenedCamera.torchOn());
+
+        clap.pause().stop().destroy();
+        Sensitivity_settings.f = 0; // a new process: the saved level is loaded again
+        open(true);
+        peak(2000);
         assertTrue(OpenedCamera.torchOn());
     }
 

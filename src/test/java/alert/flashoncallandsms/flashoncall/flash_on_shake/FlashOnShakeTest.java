@@ -91,6 +91,9 @@ public class FlashOnShakeTest {
 
         shake.pause().stop();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        shake.restart().start().resume(); // the camera released at the pause is opened again
+        read(2200, 52, 0);
+        assertTrue(OpenedCamera.torchOn());
     }
 
     @Test
@@ -104,15 +107,18 @@ public class FlashOnShakeTest {
 
     @Test
     public void settingsBarSetsSavesAndShowsLevel() {
-        launch_activity.interstitialAd = new g(app); // as launch_activity leaves it
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
         MainAccelerometer activity = open(null);
         View icon = activity.findViewById(R.id.setting);
-        touch(icon, MotionEvent.ACTION_DOWN);
-        touch(icon, MotionEvent.ACTION_UP);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Shake_settings.class.getName(), next.getComponent().getClassName());
+        Intent next = null;
+        for (g ad : new g[] {new g(app), null}) { // as launch_activity leaves it, or before it ran
+            launch_activity.interstitialAd = ad;
+            touch(icon, MotionEvent.ACTION_DOWN);
+            touch(icon, MotionEvent.ACTION_UP);
+            next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Shake_settings.class.getName(), next.getComponent().getClassName());
+        }
         assertTrue(activity.isFinishing());
         shake.pause().stop().destroy();
         shake = null;
@@ -129,6 +135,12 @@ public class FlashOnShakeTest {
         assertEquals(MainAccelerometer.class.getName(), next.getComponent().getClassName());
         settings.pause().stop().destroy();
 
+        Shake_settings.sensitivityLevel = 30; // a new process: the saved level is loaded again
+        settings = Robolectric.buildActivity(Shake_settings.class).setup();
+        level = settings.get().findViewById(R.id.textView4);
+        assertEquals("Sensitivity Level : 50", level.getText().toString());
+        settings.pause().stop().destroy();
+        Shake_settings.sensitivityLevel = 30;
         open(next);
         read(1300, 40, 0); // a shake at 30, not at 50
         assertFalse(OpenedCamera.torchOn());
