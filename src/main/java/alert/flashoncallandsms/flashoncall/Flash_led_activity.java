@@ -307,6 +307,8 @@ public class Flash_led_activity extends Activity
                                     .b("B3EEABB8EE11C2BE770B684D95219ECB")
                                     .b("EAA60EF0D5188CA9238AB4503F477FF1")
                                     .a();
+                            // This listener ends with the ad, so a failed reload opens nothing.
+                            launch_activity.interstitialAd.a(new com.google.android.gms.ads.a_2() {});
                             launch_activity.interstitialAd.a(launch_activity.adRequest);
 
                         }
@@ -315,6 +317,8 @@ public class Flash_led_activity extends Activity
                 }else{
                     openSelectedLight();
                 }
+            } else {
+                openSelectedLight();
             }
 
         }else{
@@ -354,6 +358,7 @@ public class Flash_led_activity extends Activity
         // Stops the torch service on every destroy, even when onStop left it running for
         // persistence.
         stopService(new Intent(this, TorchService.class));
+        if (player != null) player.release();
     }
 
     @Override
@@ -571,6 +576,8 @@ public class Flash_led_activity extends Activity
             // Every selection vibrates, plays the sound and re-sends torch state through
             // updateTorch, even when the same position is selected again.
             vibrator.vibrate(vibrateDuration);
+            // One sound at a time: the last one is released before the next is made.
+            if (player != null) player.release();
             player = MediaPlayer.create(Flash_led_activity.this, R.raw.lightoff);
             player.start();
             // The old item is dimmed only when the selection moves to a different position. findViewByPosition
@@ -639,6 +646,7 @@ public class Flash_led_activity extends Activity
     private void updateTorch() {
         ledImage.setImageResource(ledOn ? R.drawable.ic_led_on : R.drawable.ic_led_off);
         vibrator.vibrate(vibrateDuration);
+        if (player != null) player.release();
         player = MediaPlayer.create(Flash_led_activity.this, R.raw.lightoff);
         player.start();
         // With ledOn true but no permission, the else branch runs. The battery panel stays

@@ -360,7 +360,7 @@ public class HomeScreenActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (strBuilder.length() > 0) {
-                    strBuilder.delete(0, strBuilder.length() - 1);
+                    strBuilder.delete(0, strBuilder.length());
                 }
             } finally {
                 try {

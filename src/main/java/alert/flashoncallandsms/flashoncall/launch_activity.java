@@ -7,6 +7,7 @@ import alert.flashoncallandsms.flashoncall.flash_on_shake.MainAccelerometer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -70,8 +71,8 @@ public class launch_activity extends Activity {
     public static int permissionRequestCode=0;
 
     /**
-     * 0 means nothing chosen yet. 1 to 4 are set by the with-flash call and LED handlers and by
-     * the clap and shake handlers. They are read only in onRequestPermissionsResult.
+     * 0 means nothing chosen yet. 1 to 4 are set by the call and LED handlers (swapped without a
+     * flash) and by the clap and shake handlers. They are read only in onRequestPermissionsResult.
      */
     private int selectedFeature;
 
@@ -178,10 +179,9 @@ if(permissionDenied==1) {
 
                 @Override
                 public void onClick(View v) {
-                    // Keep this list identical to the direct request below, in the same order.
-                    // onRequestPermissionsResult judges the grant by the first entry, so
-                    // reordering changes which permission decides. The dialog is closed right
-                    // after, and the system prompt appears separately.
+                    // Keep this list identical to the direct request below.
+                    // onRequestPermissionsResult needs every entry granted. The dialog is closed
+                    // right after, and the system prompt appears separately.
                     ActivityCompat.requestPermissions(launch_activity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -329,10 +329,10 @@ if(permissionDenied==1) {
                                         (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS)!= PackageManager.PERMISSION_GRANTED)) {
                                     // ask request
                                     permissionDenied=1;
-                                    // No selectedFeature is stored on this no-flash path, so a
-                                    // later grant opens whichever screen the last stored value
-                                    // names, or nothing if none was ever stored.
+                                    // This no-flash button opens the LED screen, so a later grant
+                                    // opens it through selectedFeature 2.
                                     requestPermissionsOrShowDialog();
+                                    selectedFeature=2;
 
                                 } else {
 
@@ -355,7 +355,9 @@ if(permissionDenied==1) {
                                                 // from both a(int) and b(), so the screen opens on
                                                 // either callback. Only b() counts a shown ad and
                                                 // starts the cool-down. Both callbacks then build a
-                                                // new adRequest and hand it to interstitialAd.a.
+                                                // new adRequest and hand it to interstitialAd.a;
+                                                // b() first sets a listener that does nothing, so a
+                                                // reload that fails later opens no screen again.
                                                 interstitialAd.a( new a_2() {
 
                                                     @Override
@@ -397,6 +399,7 @@ if(permissionDenied==1) {
                                                                 .a();
 
 
+                                                        interstitialAd.a(new a_2() {});
                                                         interstitialAd.a(adRequest);
 
                                                     }
@@ -472,6 +475,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -518,7 +522,7 @@ if(permissionDenied==1) {
             });
 
             // This mirrors the call button above for the no-flash case. The LED button opens
-            // Flash_on_call_activity, and its permission branch stores no selectedFeature.
+            // Flash_on_call_activity, and its permission branch stores selectedFeature 1.
             ledButton.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -548,6 +552,7 @@ if(permissionDenied==1) {
                                     // ask request
                                     permissionDenied=1;
                                     requestPermissionsOrShowDialog();
+                                    selectedFeature=1;
 
                                 } else {
 
@@ -593,6 +598,7 @@ if(permissionDenied==1) {
                                                                 .a();
 
 
+                                                        interstitialAd.a(new a_2() {});
                                                         interstitialAd.a(adRequest);
 
                                                     }
@@ -659,6 +665,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -781,6 +788,7 @@ if(permissionDenied==1) {
                                                                 .a();
 
 
+                                                        interstitialAd.a(new a_2() {});
                                                         interstitialAd.a(adRequest);
 
                                                     }
@@ -847,6 +855,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -963,6 +972,7 @@ if(permissionDenied==1) {
                                                                 .a();
 
 
+                                                        interstitialAd.a(new a_2() {});
                                                         interstitialAd.a(adRequest);
 
                                                     }
@@ -1029,6 +1039,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -1152,6 +1163,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -1218,6 +1230,7 @@ if(permissionDenied==1) {
                                                         .a();
 
 
+                                                interstitialAd.a(new a_2() {});
                                                 interstitialAd.a(adRequest);
 
                                             }
@@ -1339,6 +1352,7 @@ if(permissionDenied==1) {
                                                             .a();
 
 
+                                                    interstitialAd.a(new a_2() {});
                                                     interstitialAd.a(adRequest);
 
                                                 }
@@ -1405,6 +1419,7 @@ if(permissionDenied==1) {
                                                         .a();
 
 
+                                                interstitialAd.a(new a_2() {});
                                                 interstitialAd.a(adRequest);
 
                                             }
@@ -1475,7 +1490,11 @@ if(permissionDenied==1) {
                                 .parse("market://details?id=alert.flashoncallandsms.flashoncall");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "No app store found", Toast.LENGTH_LONG).show();
+                        }
 
                         rateButton.setImageResource(R.drawable.rate_off);
                         rateText.setTextColor(getResources().getColor(
@@ -1583,7 +1602,11 @@ if(permissionDenied==1) {
                         Uri uri = Uri.parse("market://search?q=pub:Sample%20Developer&hl=en");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "No app store found", Toast.LENGTH_LONG).show();
+                        }
 
                         moreButton.setImageResource(R.drawable.more_off);
                         moreText.setTextColor(getResources().getColor(
@@ -1703,16 +1726,18 @@ if(permissionDenied==1) {
         // Both requests in requestPermissionsOrShowDialog pass a literal 0 as the request code, so
         // this comparison only matches while permissionRequestCode is 0. Changing one without the
         // others makes every result fall through.
+        // A screen opens only when every requested permission is granted, as the tap checks. An
+        // empty array, which the system delivers when the request is interrupted, goes to the toast.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
         if(requestCode==permissionRequestCode) {
             // selectedFeature names the screen to open once permission is granted: 1 call, 2 LED,
             // 3 clap, 4 shake. With 0, the initial value, none of these four blocks runs and
             // nothing opens.
             if(selectedFeature==1){
-                // Only grantResults[0] is read, which is the result for READ_EXTERNAL_STORAGE, the
-                // first entry in the requested array. The other six results don't affect whether
-                // the screen opens. An empty array, which the system delivers when the request is
-                // interrupted, goes to the toast.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (granted) {
 
                         Intent Intent = new Intent(getApplicationContext(),
                                 Flash_on_call_activity.class);
@@ -1733,7 +1758,7 @@ if(permissionDenied==1) {
         // it holds a single value, at most one of them runs per result.
         if(requestCode==permissionRequestCode) {
             if(selectedFeature==2){
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (granted) {
 
                         Intent ledIntent = new Intent(getApplicationContext(),
                                 Flash_led_activity.class);
@@ -1748,7 +1773,7 @@ if(permissionDenied==1) {
 
         if(requestCode==permissionRequestCode) {
             if(selectedFeature==3){
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (granted) {
 
                         Intent clapIntent = new Intent(getApplicationContext(),
                                 Flash_on_clap.class);
@@ -1764,7 +1789,7 @@ if(permissionDenied==1) {
 
         if(requestCode==permissionRequestCode) {
             if(selectedFeature==4){
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (granted) {
 
                         Intent shakeIntent = new Intent(getApplicationContext(),
                                 MainAccelerometer.class);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The LED torch screen, its list of modes, TorchService and the screen and disco lights. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,9 @@ public class FlashLedTest {
     @Test
     public void switchTurnsTorchOnAndOff() {
         Flash_led_activity a = open();
+        MediaPlayer sound = ReflectionHelpers.getField(a, "player");
         switcher().performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState()); // one sound at a time
         assertEquals(R.drawable.ic_led_on, image(R.id.led_image));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bat_lvl_lay).getVisibility());
         assertEquals(TorchService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
@@ -215,6 +219,10 @@ public class FlashLedTest {
         idle(300);
         assertNotEquals(before, ((ColorDrawable) colours.getBackground()).getColor());
         d.pause().stop().destroy();
+
+        launch_activity.interstitialAd = null; // before launch_activity ran
+        a.findViewById(R.id.screen_light).performClick();
+        assertEquals(Screenlight.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

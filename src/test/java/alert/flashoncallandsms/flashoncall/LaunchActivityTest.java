@@ -14,6 +14,7 @@ import alert.flashoncallandsms.flashoncall.flash_on_shake.MainAccelerometer;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -21,6 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +155,42 @@ public class LaunchActivityTest {
         assertEquals(PERMS.length, shadow.getLastRequestedPermission().requestedPermissions.length);
         activity.onRequestPermissionsResult(0, PERMS, new int[PERMS.length]);
         assertEquals(Flash_on_clap.class.getName(), opened());
+    }
+
+    /** An interstitial that is loaded and closes as soon as it shows; its reloads fail, as offline. */
+    private static class OfflineAd extends g {
+        private a_2 listener;
+        private int failures;
+
+        OfflineAd(Context context) {
+            super(context);
+        }
+
+        @Override public boolean a() {
+            return true;
+        }
+
+        @Override public void a(a_2 listener) {
+            this.listener = listener;
+        }
+
+        @Override public void b() {
+            listener.b();
+        }
+
+        @Override public void a(c_2 request) {
+            if (failures++ < 3) listener.a(2);
+        }
+    }
+
+    @Test
+    public void anAdBeforeAScreenOpensItOnceWhenTheReloadFails() {
+        shadowOf(app).grantPermissions(PERMS);
+        open();
+        launch_activity.interstitialAd = new OfflineAd(activity);
+        assertEquals(Flash_on_clap.class.getName(), tap(R.id.flash_clap));
+        assertNull(opened());
+        assertEquals(1, launch_activity.adShowCount);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class ExitActivity1 extends Activity {
                 e.printStackTrace();
 
                 if (buf.length() > 0)
-                    buf.delete(0, buf.length() - 1);
+                    buf.delete(0, buf.length());
 
             } finally {
                 if (reader != null) {

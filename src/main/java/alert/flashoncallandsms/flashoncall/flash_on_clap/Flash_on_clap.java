@@ -176,6 +176,8 @@ public class Flash_on_clap extends Activity
 													.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 													.addTestDevice("EA0E9DFEA80CE8AD2DBBBA3D51AF09E7")
 													.build();
+											// This listener ends with the ad, so a failed reload opens nothing.
+											launch_activity.interstitialAd.a(new AdListener() {});
 											launch_activity.interstitialAd.a(launch_activity.adRequest);
 										}
 

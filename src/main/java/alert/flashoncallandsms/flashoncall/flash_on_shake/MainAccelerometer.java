@@ -283,7 +283,8 @@ public class MainAccelerometer extends Activity implements ShakeListener {
                                             launch_activity.adShowCount++;
                                             launch_activity.adTimer.start();          /* start or restart timer for ad*/
                                             launch_activity.adRequest = new c_2.a().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
-                                            // Load the next interstitial.
+                                            // This listener ends with the ad, so a failed reload opens nothing. Load the next interstitial.
+                                            launch_activity.interstitialAd.a(new a_2() {});
                                             launch_activity.interstitialAd.a(launch_activity.adRequest);      /*Reload an ad and it will be loaded in background*/
 
                                         }
