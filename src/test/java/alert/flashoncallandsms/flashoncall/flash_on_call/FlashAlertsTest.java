@@ -26,6 +26,7 @@ import com.google.android.gms.ads.g;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -265,19 +266,13 @@ public class FlashAlertsTest {
     public void eachRingerModeFollowsItsOwnSwitch() {
         ServiceController<CallEvent_receiver> call = Robolectric.buildService(CallEvent_receiver.class).create();
         battery(26);
-        int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT};
-        String[] keys = {"nomal", "vibrate", "silent"};
-        for (int m = 0; m < modes.length; m++) {
-            ringer(modes[m]);
-            for (boolean on : new boolean[] {false, true}) {
-                for (String key : keys) prefs.edit().putBoolean(key, key.equals(keys[m]) == on).commit();
-                int n = TorchCamera.blinks.get();
-                phone(CALL_STATE_RINGING);
-                assertTrue(keys[m] + on, on ? waitFor(() -> TorchCamera.blinks.get() >= n + 2) : stopped());
-                phone(CALL_STATE_IDLE);
-                assertTrue(stopped());
-            }
-        }
+        eachModeWithItsSwitchOffThenOn((key, on) -> {
+            int n = TorchCamera.blinks.get();
+            phone(CALL_STATE_RINGING);
+            assertTrue(key + on, on ? waitFor(() -> TorchCamera.blinks.get() >= n + 2) : stopped());
+            phone(CALL_STATE_IDLE);
+            assertTrue(stopped());
+        });
         call.destroy();
     }
 
@@ -286,19 +281,26 @@ public class FlashAlertsTest {
         prefs.edit().putInt("sms_times", 1).commit();
         ServiceController<SMSEvent_receiver> sms = Robolectric.buildService(SMSEvent_receiver.class).create();
         battery(26);
+        eachModeWithItsSwitchOffThenOn((key, on) -> {
+            int n = TorchCamera.blinks.get();
+            sms();
+            assertTrue(key + on, on ? waitFor(() -> TorchCamera.blinks.get() > n && blinkersEnded())
+                    : stopped() && TorchCamera.blinks.get() == n);
+        });
+        sms.destroy();
+    }
+
+    /** In each ringer mode: only that mode's switch off, then only it on; check gets the key and on. */
+    private void eachModeWithItsSwitchOffThenOn(BiConsumer<String, Boolean> check) {
         int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT};
         String[] keys = {"nomal", "vibrate", "silent"};
         for (int m = 0; m < modes.length; m++) {
             ringer(modes[m]);
             for (boolean on : new boolean[] {false, true}) {
                 for (String key : keys) prefs.edit().putBoolean(key, key.equals(keys[m]) == on).commit();
-                int n = TorchCamera.blinks.get();
-                sms();
-                assertTrue(keys[m] + on, on ? waitFor(() -> TorchCamera.blinks.get() > n && blinkersEnded())
-                        : stopped() && TorchCamera.blinks.get() == n);
+                check.accept(keys[m], on);
             }
         }
-        sms.destroy();
     }
 
     private void ringer(int mode) {
