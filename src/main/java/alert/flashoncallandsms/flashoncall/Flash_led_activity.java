@@ -46,7 +46,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Produce;
 
@@ -276,44 +276,44 @@ public class Flash_led_activity extends Activity
                 || (launch_activity.canShowAd && launch_activity.adShowCount > 0)) {
 
             if (launch_activity.interstitialAd!=null) {
-                if (launch_activity.interstitialAd.a()) {
-                    // The listener is set before b() at the end, so its callbacks are in place
-                    // when b() runs.
-                    launch_activity.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                if (launch_activity.interstitialAd.isLoaded()) {
+                    // The listener is set before show() at the end, so its callbacks are in place
+                    // when show() runs.
+                    launch_activity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdOpened() {
 
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onAdFailedToLoad(int i) {
                             openSelectedLight();
-                            launch_activity.adRequest = new c_2.a()
-                                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                    .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                    .a();
-                            launch_activity.interstitialAd.a(launch_activity.adRequest);
+                            launch_activity.adRequest = new AdRequest.Builder()
+                                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                    .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                    .build();
+                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdClosed() {
 
                             // Counts this showing and restarts adTimer, then loads the next
                             // request so one is ready for a later launch.
                             openSelectedLight();
                             launch_activity.adShowCount++;
                             launch_activity.adTimer.start();
-                            launch_activity.adRequest = new c_2.a()
-                                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                    .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                    .a();
+                            launch_activity.adRequest = new AdRequest.Builder()
+                                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                    .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                    .build();
                             // This listener ends with the ad, so a failed reload opens nothing.
-                            launch_activity.interstitialAd.a(new com.google.android.gms.ads.a_2() {});
-                            launch_activity.interstitialAd.a(launch_activity.adRequest);
+                            launch_activity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {});
+                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
 
                         }
                     });
-                    launch_activity.interstitialAd.b();
+                    launch_activity.interstitialAd.show();
                 }else{
                     openSelectedLight();
                 }

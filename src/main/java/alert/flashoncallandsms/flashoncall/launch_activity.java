@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class launch_activity extends Activity {
 
@@ -78,9 +78,9 @@ public class launch_activity extends Activity {
 
     public static CountDownTimer adTimer;
 
-    public static c_2 adRequest;
+    public static AdRequest adRequest;
 
-    public static g interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     private void openShakeActivity() {
         Intent shakeAct = new Intent(getApplicationContext(),
@@ -234,22 +234,22 @@ if(permissionDenied==1) {
        // one of them visible. INVISIBLE rather than GONE keeps the layout space reserved, so
        // nothing shifts when they swap.
        final NativeExpressAdView nativeAdView = (NativeExpressAdView) findViewById(R.id.adViewnative);
-        nativeAdView.a(new c_2.a()
-                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                .a());
+        nativeAdView.loadAd(new AdRequest.Builder()
+                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                .build());
 
-        nativeAdView.setAdListener(new a_2() {
+        nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
                 nativeAdView.setVisibility(View.VISIBLE);
                 findViewById(R.id.sample_image).setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 nativeAdView.setVisibility(View.INVISIBLE);
                 findViewById(R.id.sample_image).setVisibility(View.VISIBLE);
-                super.b();
+                super.onAdClosed();
             }
 
 
@@ -349,38 +349,38 @@ if(permissionDenied==1) {
                                     if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                         if ((interstitialAd != null)) {
-                                            if ((interstitialAd.a())) {
+                                            if ((interstitialAd.isLoaded())) {
 
                                                 // The listener passed here opens the chosen screen
-                                                // from both a(int) and b(), so the screen opens on
-                                                // either callback. Only b() counts a shown ad and
-                                                // starts the cool-down. Both callbacks then build a
-                                                // new adRequest and hand it to interstitialAd.a;
-                                                // b() first sets a listener that does nothing, so a
+                                                // from both onAdFailedToLoad and onAdClosed, so the
+                                                // screen opens on either callback. Only onAdClosed
+                                                // counts a shown ad and starts the cool-down. Both
+                                                // callbacks then build a new adRequest and load it;
+                                                // onAdClosed first sets a listener that does nothing, so a
                                                 // reload that fails later opens no screen again.
-                                                interstitialAd.a( new a_2() {
+                                                interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void a() {}
+                                                    public void onAdOpened() {}
 
                                                     @Override
-                                                    public void a(int i) {
+                                                    public void onAdFailedToLoad(int i) {
 
                                                         // This handler belongs to the no-flash call button,
                                                         // which is why it opens the LED screen.
                                                         openLedActivityAlt();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.loadAd(adRequest);
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdClosed() {
 
                                                         openLedActivityAlt();
 
@@ -393,14 +393,14 @@ if(permissionDenied==1) {
                                                         // line relies on that assignment having already run.
                                                         adTimer.start();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(new a_2() {});
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.setAdListener(new AdListener() {});
+                                                        interstitialAd.loadAd(adRequest);
 
                                                     }
 
@@ -408,10 +408,10 @@ if(permissionDenied==1) {
 
 
 
-                                                interstitialAd.b();
+                                                interstitialAd.show();
 
                                             }else{
-                                                // When interstitialAd.a() is false, the screen opens
+                                                // When interstitialAd.isLoaded() is false, the screen opens
                                                 // at once with no ad and no change to the counters.
                                                 openLedActivityAlt();
                                             }
@@ -439,29 +439,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a( new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                    openLedActivityAlt();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openLedActivityAlt();
 
@@ -469,14 +469,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -486,7 +486,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
                                         }else{
                                             openLedActivityAlt();
                                         }
@@ -559,32 +559,32 @@ if(permissionDenied==1) {
                                     if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                         if ((interstitialAd != null)) {
-                                            if ((interstitialAd.a())) {
+                                            if ((interstitialAd.isLoaded())) {
 
-                                                interstitialAd.a( new a_2() {
-
-                                                    @Override
-                                                    public void a() {}
+                                                interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void a(int i) {
+                                                    public void onAdOpened() {}
+
+                                                    @Override
+                                                    public void onAdFailedToLoad(int i) {
 
                                                        // The no-flash LED button opens the call-alert
                                                        // screen, matching the "Flash Alerts" label set
                                                        // above.
                                                        openCallActivityAlt();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.loadAd(adRequest);
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdClosed() {
 
                                                         openCallActivityAlt();
 
@@ -592,14 +592,14 @@ if(permissionDenied==1) {
 
                                                         adTimer.start();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(new a_2() {});
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.setAdListener(new AdListener() {});
+                                                        interstitialAd.loadAd(adRequest);
 
                                                     }
 
@@ -607,7 +607,7 @@ if(permissionDenied==1) {
 
 
 
-                                                interstitialAd.b();
+                                                interstitialAd.show();
 
                                             }else{
                                                 openCallActivityAlt();
@@ -629,29 +629,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a( new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                   openCallActivityAlt();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openCallActivityAlt();
 
@@ -659,14 +659,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -676,7 +676,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
                                         }else{
                                             openCallActivityAlt();
                                         }
@@ -752,29 +752,29 @@ if(permissionDenied==1) {
                                     if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                         if ((interstitialAd != null)) {
-                                            if ((interstitialAd.a())) {
+                                            if ((interstitialAd.isLoaded())) {
 
-                                                interstitialAd.a( new a_2() {
-
-                                                    @Override
-                                                    public void a() {}
+                                                interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void a(int i) {
+                                                    public void onAdOpened() {}
+
+                                                    @Override
+                                                    public void onAdFailedToLoad(int i) {
 
                                                         openCallActivity();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.loadAd(adRequest);
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdClosed() {
 
                                                         openCallActivity();
 
@@ -782,14 +782,14 @@ if(permissionDenied==1) {
 
                                                         adTimer.start();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(new a_2() {});
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.setAdListener(new AdListener() {});
+                                                        interstitialAd.loadAd(adRequest);
 
                                                     }
 
@@ -797,7 +797,7 @@ if(permissionDenied==1) {
 
 
 
-                                                interstitialAd.b();
+                                                interstitialAd.show();
 
                                             }else{
                                                 openCallActivity();
@@ -819,29 +819,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a( new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                     openCallActivity();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openCallActivity();
 
@@ -849,14 +849,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -866,7 +866,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
                                         }else{
                                             openCallActivity();
                                         }
@@ -936,29 +936,29 @@ if(permissionDenied==1) {
                                     if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                         if ((interstitialAd != null)) {
-                                            if ((interstitialAd.a())) {
+                                            if ((interstitialAd.isLoaded())) {
 
-                                                interstitialAd.a( new a_2() {
-
-                                                    @Override
-                                                    public void a() {}
+                                                interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void a(int i) {
+                                                    public void onAdOpened() {}
+
+                                                    @Override
+                                                    public void onAdFailedToLoad(int i) {
 
                                                         openLedActivity();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.loadAd(adRequest);
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdClosed() {
 
                                                         openLedActivity();
 
@@ -966,14 +966,14 @@ if(permissionDenied==1) {
 
                                                         adTimer.start();
 
-                                                        adRequest = new c_2.a()
-                                                                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                                .a();
+                                                        adRequest = new AdRequest.Builder()
+                                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                                .build();
 
 
-                                                        interstitialAd.a(new a_2() {});
-                                                        interstitialAd.a(adRequest);
+                                                        interstitialAd.setAdListener(new AdListener() {});
+                                                        interstitialAd.loadAd(adRequest);
 
                                                     }
 
@@ -981,7 +981,7 @@ if(permissionDenied==1) {
 
 
 
-                                                interstitialAd.b();
+                                                interstitialAd.show();
 
                                             }else{
                                                 openLedActivity();
@@ -1003,29 +1003,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a( new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                     openLedActivity();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openLedActivity();
 
@@ -1033,14 +1033,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -1050,7 +1050,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
                                         }else{
                                             openLedActivity();
                                         }
@@ -1127,29 +1127,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a(new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                     openClapActivity();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openClapActivity();
 
@@ -1157,14 +1157,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -1172,7 +1172,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
 
                                         } else {
                                             openClapActivity();
@@ -1194,29 +1194,29 @@ if(permissionDenied==1) {
                             if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                 if (interstitialAd != null) {
-                                    if ((interstitialAd.a())) {
+                                    if ((interstitialAd.isLoaded())) {
 
-                                        interstitialAd.a( new a_2() {
-
-                                            @Override
-                                            public void a() {}
+                                        interstitialAd.setAdListener(new AdListener() {
 
                                             @Override
-                                            public void a(int i) {
+                                            public void onAdOpened() {}
+
+                                            @Override
+                                            public void onAdFailedToLoad(int i) {
 
                                                 openClapActivity();
 
-                                                adRequest = new c_2.a()
-                                                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                        .a();
+                                                adRequest = new AdRequest.Builder()
+                                                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                        .build();
 
 
-                                                interstitialAd.a(adRequest);
+                                                interstitialAd.loadAd(adRequest);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onAdClosed() {
 
                                                 openClapActivity();
 
@@ -1224,14 +1224,14 @@ if(permissionDenied==1) {
 
                                                 adTimer.start();
 
-                                                adRequest = new c_2.a()
-                                                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                        .a();
+                                                adRequest = new AdRequest.Builder()
+                                                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                        .build();
 
 
-                                                interstitialAd.a(new a_2() {});
-                                                interstitialAd.a(adRequest);
+                                                interstitialAd.setAdListener(new AdListener() {});
+                                                interstitialAd.loadAd(adRequest);
 
                                             }
 
@@ -1241,7 +1241,7 @@ if(permissionDenied==1) {
 
 
 
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                     }else{
                                         openClapActivity();
                                     }
@@ -1316,29 +1316,29 @@ if(permissionDenied==1) {
                                 if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                     if (interstitialAd != null) {
-                                        if ((interstitialAd.a())) {
+                                        if ((interstitialAd.isLoaded())) {
 
-                                            interstitialAd.a( new a_2() {
-
-                                                @Override
-                                                public void a() {}
+                                            interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onAdOpened() {}
+
+                                                @Override
+                                                public void onAdFailedToLoad(int i) {
 
                                                     openShakeActivity();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.loadAd(adRequest);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onAdClosed() {
 
                                                     openShakeActivity();
 
@@ -1346,14 +1346,14 @@ if(permissionDenied==1) {
 
                                                     adTimer.start();
 
-                                                    adRequest = new c_2.a()
-                                                            .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                            .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                            .a();
+                                                    adRequest = new AdRequest.Builder()
+                                                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                            .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                            .build();
 
 
-                                                    interstitialAd.a(new a_2() {});
-                                                    interstitialAd.a(adRequest);
+                                                    interstitialAd.setAdListener(new AdListener() {});
+                                                    interstitialAd.loadAd(adRequest);
 
                                                 }
 
@@ -1362,7 +1362,7 @@ if(permissionDenied==1) {
 
 
 
-                                            interstitialAd.b();
+                                            interstitialAd.show();
                                         }else{
                                             openShakeActivity();
                                         }
@@ -1383,29 +1383,29 @@ if(permissionDenied==1) {
                             if(!canShowAd&&adShowCount==0||(canShowAd&&adShowCount>0)) {
 
                                 if (interstitialAd != null) {
-                                    if ((interstitialAd.a())) {
+                                    if ((interstitialAd.isLoaded())) {
 
-                                        interstitialAd.a( new a_2() {
-
-                                            @Override
-                                            public void a() {}
+                                        interstitialAd.setAdListener(new AdListener() {
 
                                             @Override
-                                            public void a(int i) {
+                                            public void onAdOpened() {}
+
+                                            @Override
+                                            public void onAdFailedToLoad(int i) {
 
                                                 openShakeActivity();
 
-                                                adRequest = new c_2.a()
-                                                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                        .a();
+                                                adRequest = new AdRequest.Builder()
+                                                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                        .build();
 
 
-                                                interstitialAd.a(adRequest);
+                                                interstitialAd.loadAd(adRequest);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onAdClosed() {
 
                                                 openShakeActivity();
 
@@ -1413,14 +1413,14 @@ if(permissionDenied==1) {
 
                                                 adTimer.start();
 
-                                                adRequest = new c_2.a()
-                                                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                        .a();
+                                                adRequest = new AdRequest.Builder()
+                                                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                        .build();
 
 
-                                                interstitialAd.a(new a_2() {});
-                                                interstitialAd.a(adRequest);
+                                                interstitialAd.setAdListener(new AdListener() {});
+                                                interstitialAd.loadAd(adRequest);
 
                                             }
 
@@ -1432,7 +1432,7 @@ if(permissionDenied==1) {
 
 
 
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                     }else{
                                         openShakeActivity();
                                     }
@@ -1630,47 +1630,48 @@ if(permissionDenied==1) {
 
 
 
-        adRequest = new c_2.a()
-                .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                .a();
+        adRequest = new AdRequest.Builder()
+                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                .build();
 
         // Interstitial Ad
-        interstitialAd = new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.loadAd(adRequest);
         // This startup listener has the same shape as the per-tap ones but opens no screen. It
-        // reloads from a(int) and from b(), and b() also counts the show and starts the cool-down.
+        // reloads from onAdFailedToLoad and from onAdClosed, and onAdClosed also counts the show
+        // and starts the cool-down.
         // Its requests carry one builder argument, while the per-tap ones carry two.
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {}
+            public void onAdOpened() {}
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
-                adRequest = new c_2.a()
-                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                        .a();
+                adRequest = new AdRequest.Builder()
+                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                        .build();
 
 
-                interstitialAd.a(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
 
                 adShowCount++;
 
                 // adTimer is assigned a few statements further down, so this callback depends on
                 // not firing before that assignment.
                 adTimer.start();
-                adRequest = new c_2.a()
-                        .b("EAA60EF0D5188CA9238AB4503F477FF1")
-                        .a();
+                adRequest = new AdRequest.Builder()
+                        .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                        .build();
 
 
-                interstitialAd.a(adRequest);
+                interstitialAd.loadAd(adRequest);
 
             }
 

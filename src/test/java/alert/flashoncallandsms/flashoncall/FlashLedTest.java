@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 
@@ -67,7 +67,7 @@ public class FlashLedTest {
                 + app.getPackageName() + "/" + R.raw.lightoff), new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(app).grantPermissions(CAMERA);
         // as launch_activity leaves them
-        launch_activity.interstitialAd = new g(app);
+        launch_activity.interstitialAd = new InterstitialAd(app);
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
         OpenedCamera.last = null;

@@ -23,9 +23,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,28 +158,28 @@ public class LaunchActivityTest {
     }
 
     /** An interstitial that is loaded and closes as soon as it shows; its reloads fail, as offline. */
-    private static class OfflineAd extends g {
-        private a_2 listener;
+    private static class OfflineAd extends InterstitialAd {
+        private AdListener listener;
         private int failures;
 
         OfflineAd(Context context) {
             super(context);
         }
 
-        @Override public boolean a() {
+        @Override public boolean isLoaded() {
             return true;
         }
 
-        @Override public void a(a_2 listener) {
+        @Override public void setAdListener(AdListener listener) {
             this.listener = listener;
         }
 
-        @Override public void b() {
-            listener.b();
+        @Override public void show() {
+            listener.onAdClosed();
         }
 
-        @Override public void a(c_2 request) {
-            if (failures++ < 3) listener.a(2);
+        @Override public void loadAd(AdRequest request) {
+            if (failures++ < 3) listener.onAdFailedToLoad(2);
         }
     }
 

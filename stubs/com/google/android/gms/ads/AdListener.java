@@ -1,13 +1,14 @@
-// Stand-in for Google Mobile Ads (not served here, and an ad service is not rebuilt): the listener
-// under its named form, whose failure callback is onAdFailedToLoad.
+// Stand-in for Google Mobile Ads (not served here, and an ad service is not rebuilt): the ad
+// listener. Callers override what they need: opened, failed to load, closed.
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
+    public void onAdOpened() {
+    }
+
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    @Override
-    public void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
+    public void onAdClosed() {
     }
 }

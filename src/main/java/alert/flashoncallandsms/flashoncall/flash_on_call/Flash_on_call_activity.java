@@ -264,10 +264,10 @@ public class Flash_on_call_activity extends Activity {
                         if ((!launch_activity.canShowAd && launch_activity.adShowCount == 0) || (launch_activity.canShowAd && launch_activity.adShowCount > 0)) {
                             if (launch_activity.interstitialAd != null) {
                                 // When this check is false, settings open at once without the ad.
-                                if (launch_activity.interstitialAd.a()) {
-                                    launch_activity.interstitialAd.a(new AdListener() {
+                                if (launch_activity.interstitialAd.isLoaded()) {
+                                    launch_activity.interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdOpened() {
                                         }
 
                                         // Settings still open on failure, and a new request is
@@ -279,11 +279,11 @@ public class Flash_on_call_activity extends Activity {
                                                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                                                     .addTestDevice("EA0E9DFEA80CE8AD2DBBBA3D51AF09E7")
                                                     .build();
-                                            launch_activity.interstitialAd.a(launch_activity.adRequest);
+                                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onAdClosed() {
                                             // Settings open here, after the ad. The show counter
                                             // and timer advance only on this path, not on failure.
                                             openSettings();
@@ -294,13 +294,13 @@ public class Flash_on_call_activity extends Activity {
                                                     .addTestDevice("EA0E9DFEA80CE8AD2DBBBA3D51AF09E7")
                                                     .build();
                                             // This listener ends with the ad, so a failed reload opens nothing.
-                                            launch_activity.interstitialAd.a(new AdListener() {});
-                                            launch_activity.interstitialAd.a(launch_activity.adRequest);
+                                            launch_activity.interstitialAd.setAdListener(new AdListener() {});
+                                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
                                         }
                                     });
                                     // Settings are not opened here; they open from the listener
                                     // callbacks above.
-                                    launch_activity.interstitialAd.b();
+                                    launch_activity.interstitialAd.show();
                                 }
                                 else {
                                     openSettings();

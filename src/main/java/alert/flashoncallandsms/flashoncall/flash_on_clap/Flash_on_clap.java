@@ -150,10 +150,10 @@ public class Flash_on_clap extends Activity
 						// directly.
 						if ((!launch_activity.canShowAd && launch_activity.adShowCount == 0) || (launch_activity.canShowAd && launch_activity.adShowCount > 0)) {
 							if (launch_activity.interstitialAd != null) {
-								if (launch_activity.interstitialAd.a()) {
-									launch_activity.interstitialAd.a(new AdListener() {
+								if (launch_activity.interstitialAd.isLoaded()) {
+									launch_activity.interstitialAd.setAdListener(new AdListener() {
 										@Override
-										public void a() {
+										public void onAdOpened() {
 
 										}
 
@@ -164,11 +164,11 @@ public class Flash_on_clap extends Activity
 													.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 													.addTestDevice("EA0E9DFEA80CE8AD2DBBBA3D51AF09E7")
 													.build();
-											launch_activity.interstitialAd.a(launch_activity.adRequest);
+											launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
 										}
 
 										@Override
-										public void b() {
+										public void onAdClosed() {
 											openSensitivitySettings();
 											launch_activity.adShowCount += 1;
 											launch_activity.adTimer.start();
@@ -177,13 +177,13 @@ public class Flash_on_clap extends Activity
 													.addTestDevice("EA0E9DFEA80CE8AD2DBBBA3D51AF09E7")
 													.build();
 											// This listener ends with the ad, so a failed reload opens nothing.
-											launch_activity.interstitialAd.a(new AdListener() {});
-											launch_activity.interstitialAd.a(launch_activity.adRequest);
+											launch_activity.interstitialAd.setAdListener(new AdListener() {});
+											launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
 										}
 
 
 									});
-									launch_activity.interstitialAd.b();
+									launch_activity.interstitialAd.show();
 								} else {
 									openSensitivitySettings();
 								}

@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.IOException;
 
@@ -178,8 +178,8 @@ public class MainAccelerometer extends Activity implements ShakeListener {
         }
 /** Load the banner ad and hide it when there is no network connection */
         AdView adView = (AdView) this.findViewById(R.id.adView);                /* Build Ad request for test devices*/
-        c_2 adRequest = new c_2.a().b("EAA60EF0D5188CA9238AB4503F477FF1").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
+        adView.loadAd(adRequest);
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network. The banner request has already been
@@ -258,41 +258,41 @@ public class MainAccelerometer extends Activity implements ShakeListener {
                         if (!launch_activity.canShowAd && launch_activity.adShowCount == 0 || launch_activity.canShowAd && launch_activity.adShowCount > 0) {     /*decide whether an interstitial ad is due*/
                             if (launch_activity.interstitialAd != null) {
 
-                                if (launch_activity.interstitialAd.a()) {           /*if the interstitial ad is loaded*/
+                                if (launch_activity.interstitialAd.isLoaded()) {           /*if the interstitial ad is loaded*/
                                     // The listener is installed before the show call, so the
                                     // callbacks below open settings themselves.
-                                    launch_activity.interstitialAd.a(new a_2() {
+                                    launch_activity.interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdOpened() {
                                         }
 
                                         @Override
-                                        public void a(int errorCode) {
+                                        public void onAdFailedToLoad(int errorCode) {
                                             openSettings();                 /* Add code to be executed when an ad request fails.*/
-                                            launch_activity.adRequest = new c_2.a().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                            launch_activity.adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
 
-                                            launch_activity.interstitialAd.a(launch_activity.adRequest);
+                                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);
 
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onAdClosed() {
                                             openSettings();
                                             // Counting the show and restarting adTimer here feeds
                                             // the due check above on later touches.
                                             launch_activity.adShowCount++;
                                             launch_activity.adTimer.start();          /* start or restart timer for ad*/
-                                            launch_activity.adRequest = new c_2.a().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                            launch_activity.adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
                                             // This listener ends with the ad, so a failed reload opens nothing. Load the next interstitial.
-                                            launch_activity.interstitialAd.a(new a_2() {});
-                                            launch_activity.interstitialAd.a(launch_activity.adRequest);      /*Reload an ad and it will be loaded in background*/
+                                            launch_activity.interstitialAd.setAdListener(new AdListener() {});
+                                            launch_activity.interstitialAd.loadAd(launch_activity.adRequest);      /*Reload an ad and it will be loaded in background*/
 
                                         }
 
                                     });
                                     // In this branch settings are opened only from the callbacks,
                                     // not directly, so this screen stays until one of them runs.
-                                    launch_activity.interstitialAd.b();  /*Show the interstitial ad*/
+                                    launch_activity.interstitialAd.show();  /*Show the interstitial ad*/
                                 }else{
                                     openSettings();}
                             } else {

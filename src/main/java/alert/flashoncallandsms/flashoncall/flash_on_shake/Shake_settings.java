@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Screen for shake sensitivity. The value is kept both in prefs and in the static
@@ -55,8 +55,8 @@ public class Shake_settings extends Activity {
 /** Load the banner ad and hide it when there is no network connection
  *                                */
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().b("EAA60EF0D5188CA9238AB4503F477FF1").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
+        adView.loadAd(adRequest);
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         //if there is no internet conection then just hide the ad view

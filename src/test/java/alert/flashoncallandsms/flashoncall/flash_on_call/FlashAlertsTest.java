@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -128,7 +128,7 @@ public class FlashAlertsTest {
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
         View settings = a.findViewById(R.id.setting);
-        for (g ad : new g[] {new g(a), null}) { // as launch_activity leaves it, or before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(a), null}) { // as launch_activity leaves it, or before it ran
             launch_activity.interstitialAd = ad;
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 settings.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));

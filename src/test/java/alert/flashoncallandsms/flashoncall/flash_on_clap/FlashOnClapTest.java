@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -145,7 +145,7 @@ public class FlashOnClapTest {
 
         View setting = activity.findViewById(R.id.setting);
         Intent next = null;
-        for (g ad : new g[] {new g(app), null}) { // as launch_activity leaves it, or before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) { // as launch_activity leaves it, or before it ran
             launch_activity.interstitialAd = ad;
             touch(setting, MotionEvent.ACTION_DOWN);
             touch(setting, MotionEvent.ACTION_UP);

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +112,7 @@ public class FlashOnShakeTest {
         MainAccelerometer activity = open(null);
         View icon = activity.findViewById(R.id.setting);
         Intent next = null;
-        for (g ad : new g[] {new g(app), null}) { // as launch_activity leaves it, or before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) { // as launch_activity leaves it, or before it ran
             launch_activity.interstitialAd = ad;
             touch(icon, MotionEvent.ACTION_DOWN);
             touch(icon, MotionEvent.ACTION_UP);
