@@ -1,6 +1,6 @@
 // Stand-in for DiscreteSeekBar (org.adw.library.widgets.discreteseekbar, not served here): a seek
-// bar whose listener d hears progress changes and the start (a) and end (b) of a touch, and whose
-// numeric transformer c turns a position into the number it shows.
+// bar whose progress listener hears progress changes and the start and end of a touch, and whose
+// numeric transformer turns a position into the number it shows.
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
@@ -9,46 +9,46 @@ import android.widget.SeekBar;
 
 public class DiscreteSeekBar extends SeekBar {
 
-    public abstract static class c {
-        public abstract int a(int value);
+    public abstract static class NumericTransformer {
+        public abstract int transform(int value);
     }
 
-    public interface d {
-        void a(DiscreteSeekBar seekBar, int value, boolean fromUser);
+    public interface OnProgressChangeListener {
+        void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
-    private c transformer;
+    private NumericTransformer transformer;
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setNumericTransformer(c transformer) {
+    public void setNumericTransformer(NumericTransformer transformer) {
         this.transformer = transformer;
     }
 
-    public void setOnProgressChangeListener(final d listener) {
+    public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (transformer != null) {
-                    setContentDescription(String.valueOf(transformer.a(progress)));
+                    setContentDescription(String.valueOf(transformer.transform(progress)));
                 }
-                listener.a(DiscreteSeekBar.this, progress, fromUser);
+                listener.onProgressChanged(DiscreteSeekBar.this, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.b(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }

@@ -363,19 +363,19 @@ public class Flash_on_call_settings_activity extends Activity
 		smsOnLengthSeek = (SeekBar) findViewById(R.id.sbOffLength);
 		// The bubble shows 10 × position, with position 0 shown as 10. For example, position 5
 		// shows 50.
-		callOnLengthSeek.setNumericTransformer(new DiscreteSeekBar.c() {
+		callOnLengthSeek.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 			@Override
-			public int a(int value) {
+			public int transform(int value) {
 				return (10 * value == 0) ? 10 : 10 * value;
 			}
 
 		});
 
 
-		callOnLengthSeek.setOnProgressChangeListener(new DiscreteSeekBar.d()
+		callOnLengthSeek.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener()
 		{
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser)
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser)
 			{
 				// While a test flash exists, moving the bar only retimes its on phase live.
 				// Nothing is shown or saved until the test is stopped.
@@ -400,12 +400,12 @@ public class Flash_on_call_settings_activity extends Activity
 			}
 
 			@Override
-			public void a(DiscreteSeekBar paramDiscreteSeekBar) {
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 
 			@Override
-			public void b(DiscreteSeekBar paramDiscreteSeekBar) {
+			public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 		});
@@ -413,17 +413,17 @@ public class Flash_on_call_settings_activity extends Activity
 
 		smsOnLengthSeek.setOnSeekBarChangeListener(seekHandler);
 		smsTimesSeek = (DiscreteSeekBar) findViewById(R.id.sbTime);
-		smsTimesSeek.setNumericTransformer(new DiscreteSeekBar.c() {
+		smsTimesSeek.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 			@Override
-			public int a(int value) {
+			public int transform(int value) {
 				// Position 0 is shown as 1 so the bubble never reads 0 times.
 				return (1 * value == 0) ? 1 : 1 * value;
 			}
 		});
-		smsTimesSeek.setOnProgressChangeListener(new DiscreteSeekBar.d()
+		smsTimesSeek.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener()
 		{
 			@Override
-			public void a(DiscreteSeekBar seekBar, int value, boolean fromUser)
+			public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser)
 			{
 				// The stored count is position + 1, so the range starts at one blink. Position 2
 				// saves 3.
@@ -432,13 +432,13 @@ public class Flash_on_call_settings_activity extends Activity
 			}
 
 			@Override
-			public void a(DiscreteSeekBar discreteSeekBar)
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar)
 			{
 
 			}
 
 			@Override
-			public void b(DiscreteSeekBar discreteSeekBar)
+			public void onStopTrackingTouch(DiscreteSeekBar seekBar)
 			{
 
 			}
