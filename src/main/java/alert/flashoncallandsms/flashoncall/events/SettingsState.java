@@ -1,21 +1,21 @@
 package alert.flashoncallandsms.flashoncall.events;
 
 public final class SettingsState {
-    private final boolean callEnabled;
-    private final boolean smsEnabled;
-    private final int blinkCount;
+    private final boolean torchOn;
+    private final boolean persistence;
+    private final int mode;
 
-    public SettingsState(final boolean callEnabled, final boolean smsEnabled, final int blinkCount) {
-        this.callEnabled = callEnabled;
-        this.smsEnabled = smsEnabled;
-        this.blinkCount = blinkCount;
+    public SettingsState(final boolean torchOn, final boolean persistence, final int mode) {
+        this.torchOn = torchOn;
+        this.persistence = persistence;
+        this.mode = mode;
     }
 
-    public boolean isCallEnabled() {
-        return callEnabled;
+    public boolean isTorchOn() {
+        return torchOn;
     }
 
-    public int getBlinkCount() {
-        return blinkCount;
+    public int getMode() {
+        return mode;
     }
 }

@@ -78,15 +78,15 @@ public class Flash_on_clap extends Activity
 	public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		if(Build.VERSION.SDK_INT >=14 ) {
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		setContentView(R.layout.flash_on_clap);
 		backButton = (ImageView) findViewById(R.id.back);
 			try {
-				if(Build.VERSION.SDK_INT>=21) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 					cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
-					if(Build.VERSION.SDK_INT>=21) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 						// getCameraIdList()[0] throws when the device reports no cameras, and the
 						// catch leaves cameraId null.
 						cameraId = cameraManager.getCameraIdList()[0];
@@ -206,7 +206,8 @@ public class Flash_on_clap extends Activity
 			}
 		});
 		// The saved sensitivity applies from the start, not only once its bar moves.
-		Sensitivity_settings.f = Sensitivity_settings.divisor(getSharedPreferences("SETTINGS", MODE_PRIVATE).getInt("clapval", 50));
+		Sensitivity_settings.amplitudeDivisor = Sensitivity_settings.divisor(
+				getSharedPreferences("SETTINGS", MODE_PRIVATE).getInt("clapval", 50));
 		// Used to record voice
 		this.soundMeter = new SoundMeter();
 

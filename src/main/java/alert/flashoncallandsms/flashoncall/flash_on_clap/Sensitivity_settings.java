@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Screen for clap sensitivity. The bar's value is saved and sets the static divisor f that
+ * Screen for clap sensitivity. The bar's value is saved and sets the static amplitudeDivisor that
  * SoundMeter divides the microphone's peak by: a higher sensitivity gives a smaller divisor.
  */
 public class Sensitivity_settings extends Activity {
@@ -19,7 +19,7 @@ public class Sensitivity_settings extends Activity {
      * SoundMeter's divisor. It stays 0, and SoundMeter uses 1300, until the clap screen loads the
      * saved level or the bar moves; the bar's default 50 gives the same 1300.
      */
-    public static int f = 0;
+    public static int amplitudeDivisor = 0;
 
     static int divisor(int progress) {
         return 2500 - 24 * progress;
@@ -49,7 +49,7 @@ public class Sensitivity_settings extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                f = divisor(progress);
+                amplitudeDivisor = divisor(progress);
                 sensitivityText.setText("Sensitivity Level : " + progress);
                 prefs.edit().putInt("clapval", progress).commit();
             }

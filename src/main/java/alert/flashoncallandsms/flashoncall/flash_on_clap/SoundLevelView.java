@@ -59,17 +59,17 @@ class SoundLevelView extends View
 
 		for (int i = 0; i <= level; i++)
 		{
-			Drawable r;
+			Drawable bar;
 			if (i < threshold)
-				r = greenBar;
+				bar = greenBar;
 			else
 				// red bar
-				r = redBar;
+				bar = redBar;
 
 			// Each segment is two bar widths wide and starts one width left, so neighbours
 			// overlap. With barWidth 10, segment 3 spans 20 to 40.
-			r.setBounds((i - 1) * barWidth, 0, (i + 1) * barWidth, barHeight);
-			r.draw(canvas);
+			bar.setBounds((i - 1) * barWidth, 0, (i + 1) * barWidth, barHeight);
+			bar.draw(canvas);
 		}
 
 	}

@@ -28,7 +28,7 @@ public class SoundMeter
 	public void stop() {
 		// On Android 6.0 and later the recorder is touched only when both RECORD_AUDIO and CAMERA
 		// are granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only when both permissions are granted
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -59,7 +59,7 @@ public class SoundMeter
 	{
 		this.context = context;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only when both permissions are granted
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -118,13 +118,13 @@ public class SoundMeter
 
 	/**
 	 * Returns 0 when no recorder exists, which never exceeds a positive threshold. The divisor
-	 * falls back to 1300 when Sensitivity_settings.f is 0, and a larger divisor makes claps read
-	 * lower. getMaxAmplitude returns the peak since its previous call.
+	 * falls back to 1300 when Sensitivity_settings.amplitudeDivisor is 0, and a larger divisor
+	 * makes claps read lower. getMaxAmplitude returns the peak since its previous call.
 	 */
 	public double getAmplitude(){
 		double amplitude = 0;
 		if(recorder != null)
-			amplitude = (recorder.getMaxAmplitude()/(Sensitivity_settings.f==0 ? 1300 : Sensitivity_settings.f));
+			amplitude = (recorder.getMaxAmplitude()/(Sensitivity_settings.amplitudeDivisor==0 ? 1300 : Sensitivity_settings.amplitudeDivisor));
 		return amplitude;
 	}
 }

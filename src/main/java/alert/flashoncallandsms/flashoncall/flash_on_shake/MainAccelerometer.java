@@ -74,7 +74,7 @@ public class MainAccelerometer extends Activity implements ShakeListener {
      */
     private void turnFlashOn() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (camera == null)
                     camera = Camera.open();
 
@@ -106,7 +106,7 @@ public class MainAccelerometer extends Activity implements ShakeListener {
      */
     private void turnFlashOff() {
         try{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (camera == null)
                     camera = Camera.open();
 
@@ -160,14 +160,14 @@ public class MainAccelerometer extends Activity implements ShakeListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shake);
-        if (Build.VERSION.SDK_INT >= 14) {                                      /* Keep the screen on while this activity is shown*/
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {                                      /* Keep the screen on while this activity is shown*/
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 //Creating an object of Camera2 and getting camera id in case of API 21 or above
         try {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The first id in the list is taken. An empty list throws, the exception is
                     // caught below, and cameraId stays null.
                     cameraId = cameraManager.getCameraIdList()[0];

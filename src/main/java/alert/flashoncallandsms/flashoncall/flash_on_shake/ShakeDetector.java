@@ -30,7 +30,7 @@ public class ShakeDetector {
         private float delta = 0;
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 

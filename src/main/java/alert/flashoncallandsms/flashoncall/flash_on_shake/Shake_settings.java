@@ -49,7 +49,7 @@ public class Shake_settings extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shake_settings);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 /** Load the banner ad and hide it when there is no network connection
@@ -95,12 +95,11 @@ public class Shake_settings extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int pro = seekBar.getProgress();
                 sensitivityLevel = progress;
-                sensitivityText.setText("Sensitivity Level : " + pro);
+                sensitivityText.setText("Sensitivity Level : " + progress);
                 // Every step is committed synchronously. "speed" stores the progress as a float
                 // and "speedval" the same value as an int.
-                prefsEditor.putFloat("speed", pro);
+                prefsEditor.putFloat("speed", progress);
                 prefsEditor.putInt("speedval", sensitivityLevel);
                 prefsEditor.commit();
             }

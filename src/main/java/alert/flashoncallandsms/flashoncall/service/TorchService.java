@@ -72,9 +72,9 @@ public class TorchService extends Service {
     @Subscribe
     public void onSettingsState(SettingsState state) {
         handler.removeCallbacks(blink);
-        pattern = state.isCallEnabled() ? pattern(state.getBlinkCount()) : null;
+        pattern = state.isTorchOn() ? pattern(state.getMode()) : null;
         step = 0;
-        flash.setActive(state.isCallEnabled());
+        flash.setActive(state.isTorchOn());
         if (pattern != null) {
             handler.postDelayed(blink, pattern[0]);
         }

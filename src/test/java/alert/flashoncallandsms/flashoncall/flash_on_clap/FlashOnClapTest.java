@@ -71,7 +71,7 @@ public class FlashOnClapTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(RECORD_AUDIO, CAMERA);
-        Sensitivity_settings.f = 0;
+        Sensitivity_settings.amplitudeDivisor = 0;
         Mic.peak = 0;
         Mic.started = false;
     }
@@ -79,7 +79,7 @@ public class FlashOnClapTest {
     @After
     public void tearDown() {
         if (clap != null) clap.pause().stop().destroy();
-        Sensitivity_settings.f = 0;
+        Sensitivity_settings.amplitudeDivisor = 0;
         launch_activity.interstitialAd = null;
     }
 
@@ -171,13 +171,13 @@ public class FlashOnClapTest {
         assertTrue(OpenedCamera.torchOn());
 
         clap.pause().stop().destroy();
-        Sensitivity_settings.f = 0; // a new process: the saved level is loaded again
+        Sensitivity_settings.amplitudeDivisor = 0; // a new process: the saved level is loaded again
         open(true);
         peak(2000);
         assertTrue(OpenedCamera.torchOn());
     }
 
-    /** Only a quotient above 10 is a clap; while f is 0 the peak is divided by 1300. */
+    /** Only a quotient above 10 is a clap; while amplitudeDivisor is 0 the peak is divided by 1300. */
     @Test
     public void thresholdIsStrictAndDivisorFallsBackTo1300() {
         open(true);
