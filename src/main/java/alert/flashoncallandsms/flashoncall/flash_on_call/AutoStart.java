@@ -19,7 +19,7 @@ public class AutoStart extends BroadcastReceiver {
 
         // Multi-process mode is requested only on API 11 and later; older releases use private
         // mode.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             preferences = context.getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
         } else {
             preferences = context.getSharedPreferences("data1", Context.MODE_PRIVATE);

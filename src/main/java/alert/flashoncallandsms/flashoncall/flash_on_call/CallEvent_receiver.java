@@ -119,8 +119,8 @@ public class CallEvent_receiver extends Service {
         // arrives right after registration. Until then batteryLevel is 0 and no flash starts.
         IntentFilter iF = new IntentFilter();
 
-        iF.addAction("android.intent.action.PHONE_STATE");
-        iF.addAction("android.intent.action.BATTERY_CHANGED");
+        iF.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        iF.addAction(Intent.ACTION_BATTERY_CHANGED);
 
         registerReceiver(phoneStateReceiver, iF);
         super.onCreate();
@@ -142,7 +142,7 @@ public class CallEvent_receiver extends Service {
         public void onReceive(Context context, Intent intent) {
 
             // On API 11 and lower every broadcast is ignored, including battery updates.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 // Reopened on each broadcast in multi-process mode so values saved by the settings
                 // screen are picked up.
                 preferences = getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
@@ -155,12 +155,10 @@ public class CallEvent_receiver extends Service {
 
                     // 25 is used only if the extra is missing. The raw level is not divided by
                     // EXTRA_SCALE, so it is treated as a percentage.
-                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 25);
-
-                    batteryLevel = level;
+                    batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 25);
                 }
 
-                if (action.equals("android.intent.action.PHONE_STATE")) {
+                if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
                     TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -26,10 +26,10 @@ public class FlashBlinker implements Runnable
 
 	private Camera camera;
 
-	public FlashBlinker(int onTime, int onDuration, int times)
+	public FlashBlinker(int onTime, int offTime, int times)
 	{
 		onDelay = onTime;
-		offDelay = onDuration;
+		offDelay = offTime;
 		blinkCount = times;
 	}
 

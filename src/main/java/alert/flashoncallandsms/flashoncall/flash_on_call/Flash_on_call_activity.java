@@ -153,7 +153,7 @@ public class Flash_on_call_activity extends Activity {
 
         super.onCreate(savedInstanceState);
         // Keeps the screen on while this screen is shown, API 14 and later only.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

@@ -131,11 +131,11 @@ public class Flash_on_call_settings_activity extends Activity
 	 * Each saver updates its field and commits at once. The SMS service reopens preferences on
 	 * every broadcast, so it sees the change without this screen closing.
 	 */
-	public void saveBattery(int a)
+	public void saveBattery(int limit)
 	{
 
-		newBatteryLevel = a;
-		editor.putInt("battery", a);
+		newBatteryLevel = limit;
+		editor.putInt("battery", limit);
 		editor.commit();
 	}
 
@@ -158,11 +158,11 @@ public class Flash_on_call_settings_activity extends Activity
 		return callOnLength;
 	}
 
-	public void saveCallLightOn(boolean progress)
+	public void saveCallLightOn(boolean on)
 	{
 
-		callOn = progress;
-		editor.putBoolean("call", progress);
+		callOn = on;
+		editor.putBoolean("call", on);
 		editor.commit();
 	}
 
@@ -193,11 +193,11 @@ public class Flash_on_call_settings_activity extends Activity
 		return smsOnLength;
 	}
 
-	public void saveSmsLightOn(boolean progress)
+	public void saveSmsLightOn(boolean on)
 	{
 
-		smsOn = progress;
-		editor.putBoolean("sms", progress);
+		smsOn = on;
+		editor.putBoolean("sms", on);
 		editor.commit();
 	}
 
@@ -228,13 +228,13 @@ public class Flash_on_call_settings_activity extends Activity
 
 	//Normal mode toggle start
 
-	public void saveNormalMode(boolean a)
+	public void saveNormalMode(boolean on)
 	{
 
-		normalOn = a;
+		normalOn = on;
 		// The SMS service reads the same "nomal" key, so it has to be changed in both places
 		// together.
-		editor.putBoolean("nomal", a);
+		editor.putBoolean("nomal", on);
 		editor.commit();
 	}
 
@@ -248,11 +248,11 @@ public class Flash_on_call_settings_activity extends Activity
 
 	//Vibrate mode toggle start
 
-	public void saveVibrateMode(boolean a)
+	public void saveVibrateMode(boolean on)
 	{
 
-		vibrateOn = a;
-		editor.putBoolean("vibrate", a);
+		vibrateOn = on;
+		editor.putBoolean("vibrate", on);
 		editor.commit();
 	}
 
@@ -266,11 +266,11 @@ public class Flash_on_call_settings_activity extends Activity
 
 	//Silent mode toggle start
 
-	public void saveSilentModeOn(boolean a)
+	public void saveSilentModeOn(boolean on)
 	{
 
-		silentOn = a;
-		editor.putBoolean("silent", a);
+		silentOn = on;
+		editor.putBoolean("silent", on);
 		editor.commit();
 	}
 
@@ -795,7 +795,7 @@ public class Flash_on_call_settings_activity extends Activity
 
 		setContentView(R.layout.flash_on_call_settings);
 
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// keep screen lit
 			Window window = getWindow();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -99,10 +100,9 @@ public class SMSEvent_receiver extends Service
 	{
 		IntentFilter filter = new IntentFilter();
 		final String SMS_ACTION = "android.provider.Telephony.SMS_RECEIVED";
-		final String BATTERY_CHANGED = Intent.ACTION_BATTERY_CHANGED;
 
 		filter.addAction(SMS_ACTION);
-		filter.addAction(BATTERY_CHANGED);
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 		registerReceiver(smsReceiver, filter);
 		super.onCreate();
@@ -120,19 +120,18 @@ public class SMSEvent_receiver extends Service
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			{
 				// prefs is assigned only here, so triggerFlash and the readers above depend on a
 				// broadcast having arrived first.
 				prefs = getSharedPreferences("data1",
 						Context.MODE_MULTI_PROCESS);
-				String smsAction = intent.getAction();
-				String batteryAction = Intent.ACTION_BATTERY_CHANGED;
+				String action = intent.getAction();
 
-				if (batteryAction.equals(smsAction))
-					batteryLevel = intent.getIntExtra("level", 25);
+				if (Intent.ACTION_BATTERY_CHANGED.equals(action))
+					batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 25);
 
-				if (smsAction.equals("android.provider.Telephony.SMS_RECEIVED"))
+				if (action.equals("android.provider.Telephony.SMS_RECEIVED"))
 				{
 
 
