@@ -25,6 +25,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
@@ -135,12 +136,12 @@ public class Flash_led_activity extends Activity
      */
     class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+        public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
             if (CameraPermission.hasCameraPermission(Flash_led_activity.this)) {
-                ledOn = b;
+                ledOn = isChecked;
                 updateTorch();
             } else {
-                if (b) {
+                if (isChecked) {
                     CameraPermission.requestCameraPermission(Flash_led_activity.this);
                 }
             }
@@ -466,19 +467,19 @@ public class Flash_led_activity extends Activity
         if (mins <= 60) {
             // Same request code and target on every resume, so the new alarm replaces the pending
             // one and the countdown restarts.
-            final PendingIntent i = PendingIntent.getBroadcast(this, 0,
+            final PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0,
                     new Intent(this, AutoOffAlarmReceiver.class), 0);
             final AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             Integer millis = mins * 60 * 1000;
             // From KITKAT, set() may be delayed, so setExact is used. From M,
             // setExactAndAllowWhileIdle also fires while the device idles.
             if (VERSION.SDK_INT < VERSION_CODES.KITKAT) {
-                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, i);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, alarmIntent);
             } else if (VERSION.SDK_INT >= VERSION_CODES.KITKAT
                     && VERSION.SDK_INT < VERSION_CODES.M) {
-                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, i);
+                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, alarmIntent);
             } else if (VERSION.SDK_INT >= VERSION_CODES.M) {
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, i);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, alarmIntent);
             }
             autoOffReceiver = new FlashUpdateReceiver();
             this.registerReceiver(autoOffReceiver, new IntentFilter("flashlight.updatebroadcast"));
@@ -490,11 +491,9 @@ public class Flash_led_activity extends Activity
             public void onReceive(final Context context, final Intent intent) {
                 // Missing extras read as -1. Example: level 45, scale 100 gives 45.0, shown as
                 // "45%". The long cast truncates, so 45.9 shows as "45%".
-                final int level = intent.getIntExtra("level", -1);
-                final int scale = intent.getIntExtra("scale", -1);
-                float levl = (float) level;
-                float scal = (float) scale;
-                float levelPr = (levl / scal) * 100;
+                final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                float levelPr = ((float) level / scale) * 100;
                 batteryText.setText(String.format("%d", (long) levelPr) + "%");
 
                 // Thresholds are strict: exactly 50% shows bat50, and exactly 20% shows bat_min.
@@ -535,8 +534,7 @@ public class Flash_led_activity extends Activity
             autoOn = sharedPref.getBoolean(key, false);
         } else if (key.equals("persistence")) {
             persistence = sharedPref.getBoolean(key, false);
-            final FlagHolder fh = new FlagHolder(persistence);
-            bus.post(fh);
+            bus.post(new FlagHolder(persistence));
         }
     }
 
@@ -571,7 +569,7 @@ public class Flash_led_activity extends Activity
 
     class ViewSelectedListener implements SnappingRecyclerView.OnViewSelectedListener {
         @Override
-        public void onViewSelected(View l, final int position) {
+        public void onViewSelected(View view, final int position) {
 
             // Every selection vibrates, plays the sound and re-sends torch state through
             // updateTorch, even when the same position is selected again.
@@ -590,10 +588,10 @@ public class Flash_led_activity extends Activity
                     previousSelectedView.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle1);
                 }
             }
-            final TextView itemView = (TextView) l.findViewById(R.id.item_tview);
+            final TextView itemView = (TextView) view.findViewById(R.id.item_tview);
             selectedIndex = position;
             itemView.setTextColor(ContextCompat.getColor(Flash_led_activity.this, R.color.green_highlight));
-            l.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle2);
+            view.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle2);
             updateTorch();
         }
     }
@@ -607,8 +605,7 @@ public class Flash_led_activity extends Activity
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // 1: dragging started, 0: scrolling settled
-            if (newState == 1) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 if (selectedIndex>0) {
                     lastSelectedIndex = selectedIndex;
                     View previousSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
@@ -619,7 +616,7 @@ public class Flash_led_activity extends Activity
                     }
                 }
             }
-            if (newState==0 && lastSelectedIndex==selectedIndex) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastSelectedIndex==selectedIndex) {
                 View lastSelectedView = Flash_led_activity.this.recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
                 if (lastSelectedView != null) {
                     ((TextView) lastSelectedView.findViewById(R.id.item_tview))

@@ -64,10 +64,7 @@ public class launch_activity extends Activity {
      * built. Nothing in this class resets it to 0.
      */
     int permissionDenied=0;
-    /**
-     * This must equal the literal 0 passed as the request code in requestPermissionsOrShowDialog,
-     * or results are never acted on.
-     */
+    /** The request code that requestPermissionsOrShowDialog passes and results are matched on. */
     public static int permissionRequestCode=0;
 
     /**
@@ -129,7 +126,7 @@ public class launch_activity extends Activity {
     /**
      * If any of the seven shouldShowRequestPermissionRationale checks returns true, a custom dialog is shown
      * first and only its Continue button asks the system. Otherwise the system request is made at
-     * once. Both paths request the same seven permissions with request code 0. A new Dialog is
+     * once. Both paths request the same seven permissions with permissionRequestCode. A new Dialog is
      * built on each call and replaces the one held in permissionDialog.
      */
     private void requestPermissionsOrShowDialog() {
@@ -190,7 +187,7 @@ if(permissionDenied==1) {
                                     , Manifest.permission.READ_PHONE_STATE
                                     , Manifest.permission.READ_SMS
                                     , Manifest.permission.RECEIVE_SMS}
-                            , 0);
+                            , permissionRequestCode);
 
 
                     permissionDialog.dismiss();
@@ -212,7 +209,7 @@ if(permissionDenied==1) {
                             , Manifest.permission.READ_PHONE_STATE
                             , Manifest.permission.READ_SMS
                             , Manifest.permission.RECEIVE_SMS}
-                    , 0);
+                    , permissionRequestCode);
 
         }
     }
@@ -1541,7 +1538,7 @@ if(permissionDenied==1) {
                         // followed directly by share_text_content with nothing inserted between
                         // them, so any space has to be in the strings themselves. The chooser
                         // takes the activity title.
-                        String shareBody = getString(R.string.share_title);
+                        String shareSubject = getString(R.string.share_title);
                         String share_text_prefix = getString(R.string.share_text_prefix);
 						String share_text_content = getString(R.string.share_text_content);
                         Intent sharingIntent = new Intent(
@@ -1549,7 +1546,7 @@ if(permissionDenied==1) {
                         sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(
                                 android.content.Intent.EXTRA_SUBJECT,
-                                shareBody);
+                                shareSubject);
                         sharingIntent
                                 .putExtra(android.content.Intent.EXTRA_TEXT,
                                         share_text_prefix + share_text_content);
@@ -1724,9 +1721,6 @@ if(permissionDenied==1) {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Both requests in requestPermissionsOrShowDialog pass a literal 0 as the request code, so
-        // this comparison only matches while permissionRequestCode is 0. Changing one without the
-        // others makes every result fall through.
         // A screen opens only when every requested permission is granted, as the tap checks. An
         // empty array, which the system delivers when the request is interrupted, goes to the toast.
         boolean granted = grantResults.length > 0;
@@ -1740,11 +1734,11 @@ if(permissionDenied==1) {
             if(selectedFeature==1){
                 if (granted) {
 
-                        Intent Intent = new Intent(getApplicationContext(),
+                        Intent callIntent = new Intent(getApplicationContext(),
                                 Flash_on_call_activity.class);
                         // The fade is applied immediately after this start so it replaces the
                         // default transition.
-                        startActivity(Intent);
+                        startActivity(callIntent);
                         overridePendingTransition(R.anim.fade_in,
                                 R.anim.fade_out);
                     }else{

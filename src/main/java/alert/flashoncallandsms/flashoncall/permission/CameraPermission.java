@@ -2,18 +2,21 @@ package alert.flashoncallandsms.flashoncall.permission;
 
 import alert.flashoncallandsms.flashoncall.R;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public final class CameraPermission {
-    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     public static void requestCameraPermission(final Activity activity) {
-        if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
             alertBuilder.setTitle(R.string.permissions);
             alertBuilder.setCancelable(false);
@@ -26,7 +29,7 @@ public final class CameraPermission {
     }
 
     public static boolean hasCameraPermission(final Context context) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     static class RationaleListener implements DialogInterface.OnClickListener {
