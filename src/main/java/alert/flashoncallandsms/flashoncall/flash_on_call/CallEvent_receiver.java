@@ -117,12 +117,12 @@ public class CallEvent_receiver extends Service {
     public void onCreate() {
         // One receiver handles both actions. BATTERY_CHANGED is sticky, so the last level usually
         // arrives right after registration. Until then batteryLevel is 0 and no flash starts.
-        IntentFilter iF = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
 
-        iF.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        iF.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-        registerReceiver(phoneStateReceiver, iF);
+        registerReceiver(phoneStateReceiver, filter);
         super.onCreate();
     }
 

@@ -128,7 +128,8 @@ public class FlashAlertsTest {
         launch_activity.canShowAd = false;
         launch_activity.adShowCount = 0;
         View settings = a.findViewById(R.id.setting);
-        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(a), null}) { // as launch_activity leaves it, or before it ran
+        // an interstitial as launch_activity leaves it, or none before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(a), null}) {
             launch_activity.interstitialAd = ad;
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 settings.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));

@@ -145,7 +145,8 @@ public class FlashOnClapTest {
 
         View setting = activity.findViewById(R.id.setting);
         Intent next = null;
-        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) { // as launch_activity leaves it, or before it ran
+        // an interstitial as launch_activity leaves it, or none before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) {
             launch_activity.interstitialAd = ad;
             touch(setting, MotionEvent.ACTION_DOWN);
             touch(setting, MotionEvent.ACTION_UP);

@@ -112,7 +112,8 @@ public class FlashOnShakeTest {
         MainAccelerometer activity = open(null);
         View icon = activity.findViewById(R.id.setting);
         Intent next = null;
-        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) { // as launch_activity leaves it, or before it ran
+        // an interstitial as launch_activity leaves it, or none before it ran
+        for (InterstitialAd ad : new InterstitialAd[] {new InterstitialAd(app), null}) {
             launch_activity.interstitialAd = ad;
             touch(icon, MotionEvent.ACTION_DOWN);
             touch(icon, MotionEvent.ACTION_UP);
