@@ -282,7 +282,7 @@ public class Flash_led_activity extends Activity
                     // when show() runs.
                     launch_activity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdOpened() {
+                        public void onAdLoaded() {
 
                         }
 

@@ -237,7 +237,7 @@ if(permissionDenied==1) {
 
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdOpened() {
+            public void onAdLoaded() {
                 nativeAdView.setVisibility(View.VISIBLE);
                 findViewById(R.id.sample_image).setVisibility(View.INVISIBLE);
             }
@@ -358,7 +358,7 @@ if(permissionDenied==1) {
                                                 interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void onAdOpened() {}
+                                                    public void onAdLoaded() {}
 
                                                     @Override
                                                     public void onAdFailedToLoad(int i) {
@@ -441,7 +441,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -561,7 +561,7 @@ if(permissionDenied==1) {
                                                 interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void onAdOpened() {}
+                                                    public void onAdLoaded() {}
 
                                                     @Override
                                                     public void onAdFailedToLoad(int i) {
@@ -631,7 +631,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -754,7 +754,7 @@ if(permissionDenied==1) {
                                                 interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void onAdOpened() {}
+                                                    public void onAdLoaded() {}
 
                                                     @Override
                                                     public void onAdFailedToLoad(int i) {
@@ -821,7 +821,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -938,7 +938,7 @@ if(permissionDenied==1) {
                                                 interstitialAd.setAdListener(new AdListener() {
 
                                                     @Override
-                                                    public void onAdOpened() {}
+                                                    public void onAdLoaded() {}
 
                                                     @Override
                                                     public void onAdFailedToLoad(int i) {
@@ -1005,7 +1005,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -1129,7 +1129,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -1196,7 +1196,7 @@ if(permissionDenied==1) {
                                         interstitialAd.setAdListener(new AdListener() {
 
                                             @Override
-                                            public void onAdOpened() {}
+                                            public void onAdLoaded() {}
 
                                             @Override
                                             public void onAdFailedToLoad(int i) {
@@ -1318,7 +1318,7 @@ if(permissionDenied==1) {
                                             interstitialAd.setAdListener(new AdListener() {
 
                                                 @Override
-                                                public void onAdOpened() {}
+                                                public void onAdLoaded() {}
 
                                                 @Override
                                                 public void onAdFailedToLoad(int i) {
@@ -1385,7 +1385,7 @@ if(permissionDenied==1) {
                                         interstitialAd.setAdListener(new AdListener() {
 
                                             @Override
-                                            public void onAdOpened() {}
+                                            public void onAdLoaded() {}
 
                                             @Override
                                             public void onAdFailedToLoad(int i) {
@@ -1642,7 +1642,7 @@ if(permissionDenied==1) {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdOpened() {}
+            public void onAdLoaded() {}
 
             @Override
             public void onAdFailedToLoad(int i) {

@@ -1,9 +1,9 @@
 // Stand-in for Google Mobile Ads (not served here, and an ad service is not rebuilt): the ad
-// listener. Callers override what they need: opened, failed to load, closed.
+// listener. Callers override what they need: loaded, failed to load, closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdOpened() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -267,7 +267,7 @@ public class Flash_on_call_activity extends Activity {
                                 if (launch_activity.interstitialAd.isLoaded()) {
                                     launch_activity.interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void onAdOpened() {
+                                        public void onAdLoaded() {
                                         }
 
                                         // Settings still open on failure, and a new request is

@@ -153,7 +153,7 @@ public class Flash_on_clap extends Activity
 								if (launch_activity.interstitialAd.isLoaded()) {
 									launch_activity.interstitialAd.setAdListener(new AdListener() {
 										@Override
-										public void onAdOpened() {
+										public void onAdLoaded() {
 
 										}
 

@@ -263,7 +263,7 @@ public class MainAccelerometer extends Activity implements ShakeListener {
                                     // callbacks below open settings themselves.
                                     launch_activity.interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void onAdOpened() {
+                                        public void onAdLoaded() {
                                         }
 
                                         @Override
