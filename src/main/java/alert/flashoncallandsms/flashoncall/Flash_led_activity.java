@@ -287,7 +287,7 @@ public class Flash_led_activity extends Activity
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             openSelectedLight();
                             launch_activity.adRequest = new AdRequest.Builder()
                                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

@@ -361,7 +361,7 @@ if(permissionDenied==1) {
                                                     public void onAdLoaded() {}
 
                                                     @Override
-                                                    public void onAdFailedToLoad(int i) {
+                                                    public void onAdFailedToLoad(int errorCode) {
 
                                                         // This handler belongs to the no-flash call button,
                                                         // which is why it opens the LED screen.
@@ -444,7 +444,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                    openLedActivityAlt();
 
@@ -564,7 +564,7 @@ if(permissionDenied==1) {
                                                     public void onAdLoaded() {}
 
                                                     @Override
-                                                    public void onAdFailedToLoad(int i) {
+                                                    public void onAdFailedToLoad(int errorCode) {
 
                                                        // The no-flash LED button opens the call-alert
                                                        // screen, matching the "Flash Alerts" label set
@@ -634,7 +634,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                   openCallActivityAlt();
 
@@ -757,7 +757,7 @@ if(permissionDenied==1) {
                                                     public void onAdLoaded() {}
 
                                                     @Override
-                                                    public void onAdFailedToLoad(int i) {
+                                                    public void onAdFailedToLoad(int errorCode) {
 
                                                         openCallActivity();
 
@@ -824,7 +824,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                     openCallActivity();
 
@@ -941,7 +941,7 @@ if(permissionDenied==1) {
                                                     public void onAdLoaded() {}
 
                                                     @Override
-                                                    public void onAdFailedToLoad(int i) {
+                                                    public void onAdFailedToLoad(int errorCode) {
 
                                                         openLedActivity();
 
@@ -1008,7 +1008,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                     openLedActivity();
 
@@ -1132,7 +1132,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                     openClapActivity();
 
@@ -1199,7 +1199,7 @@ if(permissionDenied==1) {
                                             public void onAdLoaded() {}
 
                                             @Override
-                                            public void onAdFailedToLoad(int i) {
+                                            public void onAdFailedToLoad(int errorCode) {
 
                                                 openClapActivity();
 
@@ -1321,7 +1321,7 @@ if(permissionDenied==1) {
                                                 public void onAdLoaded() {}
 
                                                 @Override
-                                                public void onAdFailedToLoad(int i) {
+                                                public void onAdFailedToLoad(int errorCode) {
 
                                                     openShakeActivity();
 
@@ -1388,7 +1388,7 @@ if(permissionDenied==1) {
                                             public void onAdLoaded() {}
 
                                             @Override
-                                            public void onAdFailedToLoad(int i) {
+                                            public void onAdFailedToLoad(int errorCode) {
 
                                                 openShakeActivity();
 
@@ -1645,7 +1645,7 @@ if(permissionDenied==1) {
             public void onAdLoaded() {}
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 adRequest = new AdRequest.Builder()
                         .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")

@@ -273,7 +273,7 @@ public class Flash_on_call_activity extends Activity {
                                         // Settings still open on failure, and a new request is
                                         // built and passed back to the interstitial.
                                         @Override
-                                        public void onAdFailedToLoad(int i) {
+                                        public void onAdFailedToLoad(int errorCode) {
                                             openSettings();
                                             launch_activity.adRequest = new AdRequest.Builder()
                                                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

@@ -158,7 +158,7 @@ public class Flash_on_clap extends Activity
 										}
 
 										@Override
-										public void onAdFailedToLoad(int i) {
+										public void onAdFailedToLoad(int errorCode) {
 											openSensitivitySettings();
 											launch_activity.adRequest = new AdRequest.Builder()
 													.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
