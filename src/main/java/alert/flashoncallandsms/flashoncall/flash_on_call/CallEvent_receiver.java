@@ -40,9 +40,7 @@ public class CallEvent_receiver extends Service {
                     0
             );
 
-            if (batteryLevel > getBatteryLimit()) {
-                new Thread(flasher).start();
-            }
+            new Thread(flasher).start();
         }
         // If the flasher was stopped, but it still exists then, run again.
         else if (flasher != null &&

@@ -795,7 +795,7 @@ public class Flash_on_call_settings_activity extends Activity
 
 		setContentView(R.layout.flash_on_call_settings);
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// keep screen lit
 			Window window = getWindow();

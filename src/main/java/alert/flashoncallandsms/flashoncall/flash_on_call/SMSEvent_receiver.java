@@ -35,19 +35,16 @@ public class SMSEvent_receiver extends Service
 
 	public void triggerFlash()
 	{
-		// No flasher is made at or below the limit, so a later SMS above it makes one.
+		// Flashes only when the battery percent is strictly above the saved threshold. At 25
+		// with a threshold of 25, nothing flashes. No flasher is made at or below the limit, so a
+		// later SMS above it makes one.
 		if (flasher == null && batteryLevel > getBattery())
 		{
 			flasher = new FlashBlinker(getSmsOnDuration(), getSmsOnTime(),
 					getSmsTimes());
 
-			// Flashes only when the battery percent is strictly above the saved threshold. At 25
-			// with a threshold of 25, nothing flashes.
-			if (batteryLevel > getBattery())
-			{
-				Thread th = new Thread(flasher);
-				th.start();
-			}
+			Thread th = new Thread(flasher);
+			th.start();
 
 		}
 
